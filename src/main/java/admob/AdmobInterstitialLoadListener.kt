@@ -1,0 +1,66 @@
+package admob
+
+import android.os.Bundle
+
+import com.google.android.gms.ads.AdValue
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.OnPaidEventListener
+import com.google.android.gms.ads.interstitial.InterstitialAd
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
+
+import io.weldero.mobile.core.base.AdRequest
+import io.weldero.mobile.core.utils.LogUtils
+import io.weldero.mobile.report.Earning
+import io.weldero.mobile.report.Metrics
+
+import kotlin.random.Random
+
+import org.prebid.mobile.eventhandlers.AdEvent
+
+/**
+ * Load callback for AdmobInterstitialAd. It stores the result, reports the Prebid event and
+ * notifies the base class.
+ */
+class AdmobInterstitialLoadListener(
+    private val ad: AdmobInterstitialAd,
+    private val showOnLoad: Boolean,
+    private val adRequest: AdRequest,
+) : InterstitialAdLoadCallback() {
+    override fun onAdLoaded(interstitialAd: InterstitialAd) {
+        super.onAdLoaded(interstitialAd)
+        ad.interstitialAd = interstitialAd
+
+        val adapterClass = interstitialAd.responseInfo?.mediationAdapterClassName
+        // A win through the Prebid adapter counts as APP_EVENT_RECEIVED. Any other adapter, or
+        // missing responseInfo, counts as LOADED.
+        if (adapterClass?.contains("CustomPrebidInterstitialAdapter") == true) {
+            ad.partnerConfig.onAdEvent(AdEvent.APP_EVENT_RECEIVED)
+        } else {
+            ad.partnerConfig.onAdEvent(AdEvent.LOADED)
+        }
+
+        interstitialAd.onPaidEventListener = OnPaidEventListener { adValue ->
+            reportPaidEvent(ad, adValue)
+        }
+        // The third argument is true only for non-Prebid ads.
+        ad.updateWhenAdLoaded(showOnLoad, adRequest, !ad.isPrebid())
+    }
+
+    override fun onAdFailedToLoad(loadAdError: LoadAdError) {
+        LogUtils.d("loadAdError ${loadAdError.responseInfo}")
+        super.onAdFailedToLoad(loadAdError)
+        // Dropping any earlier ad keeps isReady() false after a failed load.
+        ad.interstitialAd = null
+        ad.partnerConfig.onAdEvent(AdEvent.FAILED)
+        ad.updateWhenAdLoadFailed(adRequest)
+    }
+
+    companion object {
+        private fun reportPaidEvent(adView: AdmobInterstitialAd, adValue: AdValue) {
+            // Micros to currency units, e.g. 250,000 -> 0.25.
+            val precision = (if (LogUtils.isDebug()) Random.nextLong(0, 1_000_000) else adValue.valueMicros) / 1000000.0
+            val extras = Bundle()
+            adView.updateReportNet(Metrics.Est_Earning, Earning(precision, adValue.currencyCode))
+        }
+    }
+}

@@ -1,0 +1,38 @@
+package io.weldero.mobile.core.utils
+
+import android.view.View
+import androidx.annotation.Keep
+import app.ads.internal.RefreshEntry
+
+@Keep
+object RefreshTimeProvider {
+
+    private val listAdSkip = hashMapOf<View, MutableList<RefreshEntry>>()
+
+    fun add(view: View, refreshTime: RefreshEntry, timeDelay: Long) {
+        //remove view not attach
+        val removeList = mutableListOf<View>()
+        (listAdSkip.keys.forEach { key ->
+            if (!key.isAttachedToWindow || !view.isShown) {
+                removeList.add(key)
+            }
+        })
+        listAdSkip.keys.removeAll(removeList.toSet())
+
+        // Pruning happens before this check, so a time of -1 still removes detached views.
+        if (refreshTime.time == -1L) return
+        val adList = listAdSkip[view] ?: mutableListOf(refreshTime).also { adList ->
+            listAdSkip[view] = adList
+        }
+        (adList.filter { it.time >= refreshTime.time }.toList()).also {
+            it.forEach { entry ->
+                view.removeCallbacks(entry.task)
+            }
+        }.also {
+            adList.removeAll(it)
+        }
+        view.removeCallbacks(refreshTime.task)
+        adList.add(refreshTime)
+        view.postDelayed(refreshTime.task, timeDelay)
+    }
+}
