@@ -29,7 +29,7 @@ import org.prebid.mobile.api.mediation.MediationBannerAdUnit
 
 import app.ads.internal.AdConfigHelper
 import app.ads.internal.AdDisplayHelper
-import app.ads.models.AdServerType
+import model.AdServerType
 import app.ads.prebid.PrebidBidder
 
 /**
@@ -98,7 +98,7 @@ class AdmobBannerFullScreenAd(
                 val extras = Bundle()
 
                 // Debug builds load a fixed unit id instead of adCode.
-                val adUnit = if (LogUtils.isDebug()) "ca-app-pub-3940256099942544/9214589741" else adCode
+                val adUnit = if (LogUtils.isDebug) "ca-app-pub-3940256099942544/9214589741" else adCode
                 // Extras are registered under the Prebid adapter for Prebid loads and under
                 // AdMobAdapter otherwise. The same Bundle is also passed to BannerDemandListener.
                 val googleAdRequestBuilder = if (isPrebid()) {
@@ -189,7 +189,7 @@ class AdmobBannerFullScreenAd(
     }
 
     override fun getCurrentClassFullName(): String {
-        return AdConfigHelper.fullClassName("AdmobBannerFullScreen")
+        return AdConfigHelper.md5Hex("AdmobBannerFullScreen")
     }
 
     /**
@@ -226,7 +226,7 @@ class AdmobBannerFullScreenAd(
         private fun reportPaidEvent(adView: AdmobBannerFullScreenAd, adValue: AdValue) {
             // Converts micros to currency units, e.g. 1,500,000 -> 1.5. Debug builds report a
             // random value below 1.0.
-            val precision = (if (LogUtils.isDebug()) Random.nextLong(0, 1_000_000) else adValue.valueMicros) / 1000000.0
+            val precision = (if (LogUtils.isDebug) Random.nextLong(0, 1_000_000) else adValue.valueMicros) / 1000000.0
             adView.updateReportNet(Metrics.Est_Earning, Earning(precision, adValue.currencyCode))
         }
 

@@ -25,7 +25,7 @@ class AdmobBannerListener(
     override fun onAdFailedToLoad(loadAdError: LoadAdError) {
         super.onAdFailedToLoad(loadAdError)
         // The Prebid bidder hears of the failure before the base failure handling runs.
-        ad.partnerBidder.onAdEvent(AdEvent.FAILED)
+        ad.partnerBidder.sendEvent(AdEvent.FAILED)
         ad.updateWhenAdLoadFailed(adRequest)
     }
 

@@ -24,7 +24,7 @@ import org.prebid.mobile.api.data.FetchDemandResult
 import org.prebid.mobile.api.mediation.MediationInterstitialAdUnit
 
 import app.ads.internal.AdConfigHelper
-import app.ads.models.AdServerType
+import model.AdServerType
 import app.ads.prebid.PrebidBidder
 
 /**
@@ -108,7 +108,7 @@ class AdmobInterstitialAd(
                 )
 
                 // Debug builds load a fixed unit id instead of adCode.
-                val adUnit = if (LogUtils.isDebug()) "ca-app-pub-3940256099942544/1033173712"
+                val adUnit = if (LogUtils.isDebug) "ca-app-pub-3940256099942544/1033173712"
                 else adCode
                 LogUtils.d("adCode : $adUnit")
 
@@ -179,7 +179,7 @@ class AdmobInterstitialAd(
     }
 
     override fun getCurrentClassFullName(): String {
-        return AdConfigHelper.fullClassName("AdmobInterstitial")
+        return AdConfigHelper.md5Hex("AdmobInterstitial")
     }
 
     /**

@@ -19,7 +19,7 @@ import com.google.android.gms.ads.nativead.MediaView
 import com.google.android.gms.ads.nativead.NativeAd
 import com.google.android.gms.ads.nativead.NativeAdOptions
 import com.google.android.gms.ads.nativead.NativeAdView
-import prebid.PrebidBidder
+import app.ads.prebid.PrebidBidder
 import io.weldero.mobile.ads.R
 import io.weldero.mobile.core.base.AdRequest
 import io.weldero.mobile.core.base.BaseNativeAd
@@ -334,7 +334,7 @@ class AdmobNativeAd(
                            bindNativeAd(this@AdmobNativeAd, it)
                         }
                 val adListener =
-                    AdmobNativeAdListener (
+                    AdmobBannerListener(
                     this,
                     adRequest,
                     showOnLoad
@@ -351,7 +351,7 @@ class AdmobNativeAd(
                         if (LogUtils.isNativePrebidTest) "prebid-demo-banner-native-styles" else unitIdBidderPrebid,
                         partnerBidder
                     )
-                    partnerBidder.setAdUnit(prebidAdUnit)
+                    partnerBidder.registerAdUnit(prebidAdUnit)
 
                     // The demand fetch fills the same extras bundle that the Prebid adapter reads
                     val bundle = Bundle()
@@ -424,9 +424,9 @@ class AdmobNativeAd(
                 // event arrived. Any other adapter, or missing response info, counts as an
                 // ordinary load.
                 if (responseInfo != null && className != null && className.contains("PrebidNativeAdapter")) {
-                    owner.partnerBidder.onAdEvent(AdEvent.APP_EVENT_RECEIVED)
+                    owner.partnerBidder.sendEvent(AdEvent.APP_EVENT_RECEIVED)
                 } else {
-                    owner.partnerBidder.onAdEvent(AdEvent.LOADED)
+                    owner.partnerBidder.sendEvent(AdEvent.LOADED)
                 }
                 // The paid listener reports each revenue callback against this owner.
                 it.setOnPaidEventListener { adValue ->

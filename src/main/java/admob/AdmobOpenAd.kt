@@ -60,7 +60,7 @@ class AdmobOpenAd(id:String,adCode:String,appKeyId:String,delay:Long,interval:Lo
             } else {
                 AppOpenAd.load(
                     activity,
-                    if(LogUtils.isDebug()) "ca-app-pub-3940256099942544/9257395921" else adCode,
+                    if(LogUtils.isDebug) "ca-app-pub-3940256099942544/9257395921" else adCode,
                     AdRequest.Builder().build(),
                     AdmobOpenLoadListener(this, adRequest, showOnLoaded)
                 )

@@ -24,7 +24,7 @@ class AdmobOpenLoadListener(
 ) : AppOpenAd.AppOpenAdLoadCallback() {
     companion object {
         private fun reportOpenEarning(ad: AdmobOpenAd, adValue: AdValue) {
-            val micros = if (LogUtils.isDebug())
+            val micros = if (LogUtils.isDebug)
                 Random.nextLong(0, 1_000_000)
             else adValue.valueMicros
             // Micros become currency units, so 500_000 micros is 0.5.

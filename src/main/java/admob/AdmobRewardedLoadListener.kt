@@ -26,7 +26,7 @@ class AdmobRewardedLoadListener(
 ) : RewardedAdLoadCallback() {
     companion object {
         private fun reportRewardEarning(ad: AdmobRewardedAd, adValue: AdValue) {
-            val micros = if (LogUtils.isDebug())
+            val micros = if (LogUtils.isDebug)
                 Random.nextLong(0, 1_000_000)
             else adValue.valueMicros
             // Micros become currency units, so 1_250_000 micros is 1.25.
@@ -40,7 +40,7 @@ class AdmobRewardedLoadListener(
     override fun onAdFailedToLoad(adError: LoadAdError) {
         // Cleared before the failure update so a stale ad cannot be shown.
         adOwner.rewardedAd = null
-        adOwner.prebidBidder.notifyEvent(AdEvent.FAILED)
+        adOwner.prebidBidder.sendEvent(AdEvent.FAILED)
         adOwner.updateWhenAdLoadFailed(adRequest)
     }
 
@@ -51,9 +51,9 @@ class AdmobRewardedLoadListener(
         // A fill through CustomPrebidRewardedAdapter is reported to the bidder as
         // APP_EVENT_RECEIVED. Any other fill is reported as LOADED.
         if (mediationAdapterClassName?.contains("CustomPrebidRewardedAdapter") == true) {
-            adOwner.prebidBidder.notifyEvent(AdEvent.APP_EVENT_RECEIVED)
+            adOwner.prebidBidder.sendEvent(AdEvent.APP_EVENT_RECEIVED)
         } else {
-            adOwner.prebidBidder.notifyEvent(AdEvent.LOADED)
+            adOwner.prebidBidder.sendEvent(AdEvent.LOADED)
         }
         rewardedAd.setOnPaidEventListener { adValue -> reportRewardEarning(adOwner, adValue) }
         // The third argument is false for Prebid ads and true otherwise.

@@ -19,7 +19,7 @@ class NativeAdLoadListener(val owner: PrebidAdmobAd, val request: AdRequest, val
 
     override fun onAdFailedToLoad(loadAdError: LoadAdError) {
         super.onAdFailedToLoad(loadAdError)
-        owner.partnerBidder.onAdEvent(AdEvent.FAILED)
+        owner.prebidBidder.sendEvent(AdEvent.FAILED)
         owner.updateWhenAdLoadFailed(request)
     }
 

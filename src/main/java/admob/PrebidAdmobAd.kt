@@ -18,7 +18,7 @@ import com.google.android.gms.ads.nativead.NativeAd
 import com.google.android.gms.ads.nativead.NativeAdOptions
 import com.google.android.gms.ads.nativead.NativeAdView
 
-import bidding.PrebidBidder
+import app.ads.prebid.PrebidBidder
 
 import io.weldero.mobile.ads.R
 import io.weldero.mobile.core.base.AdRequest as BaseAdRequest
@@ -31,9 +31,9 @@ import io.weldero.mobile.report.Earning
 import io.weldero.mobile.report.Metrics
 
 import app.ads.internal.AdConfigHelper
-import app.ads.internal.AdShowHelper
+import app.ads.internal.AdDisplayHelper
 
-import adserver.AdServerType
+import model.AdServerType
 
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
@@ -62,7 +62,7 @@ class PrebidAdmobAd(
     showInterval, publisherSession
 ) {
     var nativeAd: NativeAd? = null
-    private val prebidBidder: PrebidBidder = PrebidBidder(id, prebidConfig)
+    val prebidBidder: PrebidBidder = PrebidBidder(id, prebidConfig)
     private var customAdUnit: CustomNativeAdUnit? = null
 
     companion object {
@@ -71,7 +71,7 @@ class PrebidAdmobAd(
             adValue: AdValue
         ) {
             // Debug builds report a random value instead of the real one
-            val micros = if (LogUtils.isDebug())
+            val micros = if (LogUtils.isDebug)
                 Random.nextLong(0, 1_000_000)
             else adValue.valueMicros
 
@@ -92,9 +92,9 @@ class PrebidAdmobAd(
             // A fill served through PrebidNativeAdapter is reported to the bidder as
             // APP_EVENT_RECEIVED. Any other fill is reported as LOADED.
             if (mediationAdapterClassName?.contains("PrebidNativeAdapter") == true) {
-                ad.prebidBidder.notifyEvent(AdEvent.APP_EVENT_RECEIVED)
+                ad.prebidBidder.sendEvent(AdEvent.APP_EVENT_RECEIVED)
             } else {
-                ad.prebidBidder.notifyEvent(AdEvent.LOADED)
+                ad.prebidBidder.sendEvent(AdEvent.LOADED)
             }
             nativeAd.setOnPaidEventListener { adValue ->
                 reportNativeEarning(ad, adValue)
@@ -247,11 +247,11 @@ class PrebidAdmobAd(
             if (AdConfigHelper.getBackgroundRes(adRequest) != -1) {
                 adView.setBackgroundResource(AdConfigHelper.getBackgroundRes(adRequest))
             }
-            AdShowHelper.show(
+            AdDisplayHelper.show(
                 activity,
                 AdFormat.Interstitial,
                 adView,
-                PrebidEntryValue(this, adRequest, activity)
+                AdShowCallback(this, adRequest, activity)
             )
         } ?: callWhenError(adShowedListener, ErrorCode.SHOW_ERROR)
     }
@@ -275,9 +275,9 @@ class PrebidAdmobAd(
             // Debug builds load from a fixed ad unit instead of adCode.
             val adLoader = AdLoader.Builder(
                 activity,
-                if (LogUtils.isDebug()) "ca-app-pub-3940256099942544/2247696110" else adCode
+                if (LogUtils.isDebug) "ca-app-pub-3940256099942544/2247696110" else adCode
             ).forNativeAd { handleNativeAdLoaded(this, it) }
-                .withAdListener(AdmobNativeLoadListener(this, adRequest, showOnLoaded))
+                .withAdListener(NativeAdLoadListener(this, adRequest, showOnLoaded))
                 .withNativeAdOptions(adOptions)
                 .build()
 
@@ -285,13 +285,13 @@ class PrebidAdmobAd(
             // The Prebid path needs both prebidMethod ADMOB and a partner unit id. Otherwise one
             // plain AdMob native ad is requested.
             if (isPrebid() && adUnitId != null) {
-                val serverAdUnitId = if (LogUtils.isNativePrebidTest()) {
+                val serverAdUnitId = if (LogUtils.isNativePrebidTest) {
                     "prebid-demo-banner-native-styles"
                 } else adUnitId
                 // The ad unit is attached to the bidder before loadWithPrebid fetches demand for
                 // it.
                 customAdUnit = CustomNativeAdUnit(serverAdUnitId, prebidBidder).also {
-                    prebidBidder.attachAdUnit(it)
+                    prebidBidder.registerAdUnit(it)
                 }
                 loadWithPrebid(adRequest, adLoader)
             } else {

@@ -47,7 +47,7 @@ internal class MaxInitCallback(
                 MediationInterstitialAdUnit(
                     activity,
                     adMax,
-                    ad.bidder.adUnitConfig(),
+                    ad.bidder.adUnitFormats(),
                     MaxPrebidCallback(ad, ad.maxInterstitialAd)
                 )
             ad.loadWithDemand(request, interstitialUnit)

@@ -14,9 +14,9 @@ import io.weldero.mobile.core.models.PrebidConfig
 import io.weldero.mobile.core.utils.LogUtils
 
 import app.ads.internal.AdConfigHelper
-import app.ads.internal.AdInitializer
-import app.ads.bidding.PrebidBidder
-import app.ads.model.AdServerType
+import app.ads.internal.SdkInitializer
+import app.ads.prebid.PrebidBidder
+import model.AdServerType
 
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
@@ -39,8 +39,7 @@ internal class MaxInterstitial(
 
     var maxInterstitialAd: MaxInterstitialAd? = null
     val bidder = PrebidBidder(id, prebidConfig)
-    override val partnerId: String
-        get() = bidder.partnerId
+    override fun getPartnerId(): String = bidder.partnerId
     val prebidConfig = prebidConfig
     /**
      * Set by whichever of the fetch callback or the timeout runs first; the other then does
@@ -148,7 +147,7 @@ internal class MaxInterstitial(
         // MAX interstitials are built with an Activity. Any other context fails with LOADED_ERROR
         // without initialising.
         if (context is Activity) {
-            AdInitializer.initAdapter(
+            SdkInitializer.initialize(
                 context,
                 NetType.MAX,
                 appKeyId,

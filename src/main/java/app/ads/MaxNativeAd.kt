@@ -10,7 +10,7 @@ import com.applovin.mediation.MaxAd
 import com.applovin.mediation.nativeAds.MaxNativeAdLoader
 import com.applovin.mediation.nativeAds.MaxNativeAdView
 import com.applovin.mediation.nativeAds.MaxNativeAdViewBinder
-import i.PrebidBidder
+import app.ads.prebid.PrebidBidder
 import io.weldero.mobile.ads.R
 import io.weldero.mobile.core.base.AdRequest
 import io.weldero.mobile.core.base.BaseNativeAd
@@ -18,7 +18,7 @@ import io.weldero.mobile.core.base.NativeAdRequest
 import io.weldero.mobile.core.models.ErrorCode
 import io.weldero.mobile.core.models.NetType
 import io.weldero.mobile.core.models.PrebidConfig
-import r.AdServerType
+import model.AdServerType
 
 /**
  * Native ad served through AppLovin MAX. It holds at most one loaded MaxAd, which is rendered into
@@ -31,25 +31,22 @@ internal class MaxNativeAd(
     delayShow: Long,
     adTimeout: Long,
     refreshTime: Long,
-    private val prebidConfig: PrebidConfig?
+    val prebidConfig: PrebidConfig?
 ) : BaseNativeAd(id, adCode, appKeyId, delayShow, adTimeout, refreshTime) {
 
-    private val partnerInfo = PrebidBidder(id, prebidConfig)
-    var nativeLoader: MaxNativeAdLoader? = null
-    var maxAd: MaxAd? = null
+    val bidder = PrebidBidder(id, prebidConfig)
+    var loader: MaxNativeAdLoader? = null
+    var loadedAd: MaxAd? = null
 
-    override val currentClassFullName: String
-        get() = AdConfigHelper.md5Hex("MAXNative")
+    override fun getCurrentClassFullName(): String = AdConfigHelper.md5Hex("MAXNative")
 
     /**
      * Showing needs a held MaxAd and the loaded flag, on top of the base class checks.
      */
-    override val isAllowShow: Boolean
-        get() = isReady && isLoaded && super.isAllowShow
+    override fun isAllowShow(): Boolean = isReady() && isLoaded && super.isAllowShow()
 
-    override val isReady: Boolean
-        get() {
-            return maxAd != null
+    override fun isReady(): Boolean {
+            return loadedAd != null
         }
 
     /**
@@ -63,7 +60,7 @@ internal class MaxNativeAd(
             val context = request.context
             val adView = request.view
 
-            if (isReady) {
+            if (isReady()) {
                 updateWhenAdReady(autoLoad, request, false)
             } else {
                 SdkInitializer.initialize(
@@ -91,9 +88,9 @@ internal class MaxNativeAd(
 
         // The ad must both pass isAllowShow and still be held, since destroy can clear maxAd
         // between the two.
-        if (isAllowShow && isReady) {
+        if (isAllowShow() && isReady()) {
             if (adView != null) {
-                maxAd?.let { ad ->
+                loadedAd?.let { ad ->
 
                     val viewType = AdConfigHelper.getNativeSizeType(request)
                     val maxAdView = when (viewType) {
@@ -103,7 +100,7 @@ internal class MaxNativeAd(
                         NativeAdRequest.Type.Big -> {
                             createNativeView(context, R.layout.weldero_applovin_native_big)
                         }
-                        NativeAdRequest.Type.FullScreen -> {
+                        NativeAdRequest.Type.Full -> {
                             createNativeView(context, R.layout.weldero_applovin_native_full)
                         }
                         NativeAdRequest.Type.Small -> {
@@ -150,9 +147,9 @@ internal class MaxNativeAd(
                     }
 
 
-                    // Rendering happens before the view is attached. If nativeLoader is null, the
+                    // Rendering happens before the view is attached. If loader is null, the
                     // empty template is still added.
-                    nativeLoader?.render(maxAdView, ad)
+                    loader?.render(maxAdView, ad)
 
                     adView.addView(maxAdView)
                     addDebugView(request.context, adView)
@@ -207,15 +204,14 @@ internal class MaxNativeAd(
     }
 
     override fun getPartnerId(): String {
-        return partnerInfo.partnerId
+        return bidder.partnerId
     }
 
     /**
      * This is true only when a Prebid config exists and its method is MAX. A null config gives
      * false.
      */
-    override val isPrebid: Boolean
-        get() {
+    override fun isPrebid(): Boolean {
             val prebidMethod = prebidConfig?.prebidMethod
             return prebidMethod == AdServerType.MAX
         }
@@ -225,9 +221,9 @@ internal class MaxNativeAd(
      */
     override fun destroy() {
         super.destroy()
-        nativeLoader?.destroy()
-        nativeLoader = null
-        maxAd = null
+        loader?.destroy()
+        loader = null
+        loadedAd = null
     }
 
     companion object {

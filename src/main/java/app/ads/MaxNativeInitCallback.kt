@@ -96,7 +96,7 @@ internal class MaxNativeInitCallback(
             // In native Prebid test mode the configured bidder code is replaced by a fixed demo
             // id.
             val finalAdMax =
-                if (LogUtils.isNativePrebidTest()) "prebid-demo-banner-native-styles" else adMax
+                if (LogUtils.isNativePrebidTest) "prebid-demo-banner-native-styles" else adMax
 
             // Register the ad unit with the bidder
             val unit = CustomNativeAdUnit(finalAdMax, ad.bidder)

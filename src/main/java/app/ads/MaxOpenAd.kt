@@ -17,8 +17,7 @@ internal class MaxOpenAd(id: String, adCode: String, appKeyId: String, delayShow
 
     var appOpenAd: MaxAppOpenAd? = null
 
-    override val currentClassFullName: String
-        get() = AdConfigHelper.md5Hex("MAXOpen")
+    override fun getCurrentClassFullName(): String = AdConfigHelper.md5Hex("MAXOpen")
 
     override fun show(request: AdRequest) {
         val context = request.context
@@ -26,7 +25,7 @@ internal class MaxOpenAd(id: String, adCode: String, appKeyId: String, delayShow
 
         // When a show is not allowed, a refill load may still start if the request permits. The
         // show itself is always reported as SHOW_ERROR.
-        if (!isAllowShow) {
+        if (!isAllowShow()) {
             if (request.isAllowLoadNext) {
                 load(AdRequest(AdRequest.Builder(context)))
                 cacheListener?.onCacheChange(null, true)
@@ -54,9 +53,8 @@ internal class MaxOpenAd(id: String, adCode: String, appKeyId: String, delayShow
     /**
      * Base readiness alone is not enough; a MaxAppOpenAd instance must also exist.
      */
-    override val isReady: Boolean
-        get() {
-            return super.isReady && appOpenAd != null
+    override fun isReady(): Boolean {
+            return super.isReady() && appOpenAd != null
         }
 
     /**
@@ -68,7 +66,7 @@ internal class MaxOpenAd(id: String, adCode: String, appKeyId: String, delayShow
         adShowedListener = request.adShowedListener
 
         if (checkIndexShow()) {
-            if (isReady) {
+            if (isReady()) {
                 updateWhenAdReady(autoLoad, request)
             } else {
                 SdkInitializer.initialize(context, NetType.MAX, appKeyId, MaxOpenInitListener(context, this, request, autoLoad))

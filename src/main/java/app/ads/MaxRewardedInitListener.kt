@@ -43,7 +43,7 @@ internal class MaxRewardedInitListener(
 
         // The Prebid path needs both Prebid mode and a bidder code. The Prebid listener gets the
         // MAX ad so it can load it.
-        if (rewardedWrapper.isPrebid && prebidCode != null) {
+        if (rewardedWrapper.isPrebid() && prebidCode != null) {
             val listener = PrebidRewardedListener(rewardedWrapper, rewardedWrapper.maxRewardedAd)
             rewardedWrapper.loadWithPrebid(
                 request,
@@ -55,7 +55,7 @@ internal class MaxRewardedInitListener(
 
         // In Prebid mode no request is counted here, even when the missing bidder code sent the
         // load down the plain path.
-        if (!rewardedWrapper.isPrebid) {
+        if (!rewardedWrapper.isPrebid()) {
             rewardedWrapper.updateReportNet(Metrics.Pa_Requests)
         }
     }

@@ -38,7 +38,7 @@ internal class MaxRewardedListener(
         }
 
         // The third argument is true only when the wrapper is not in Prebid mode.
-        rewardedWrapper.updateWhenAdLoaded(autoLoad, request, !rewardedWrapper.isPrebid)
+        rewardedWrapper.updateWhenAdLoaded(autoLoad, request, !rewardedWrapper.isPrebid())
     }
 
     override fun onAdDisplayed(ad: MaxAd) {

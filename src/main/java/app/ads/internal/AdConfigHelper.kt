@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.res.Configuration
 import android.database.Cursor
 import android.net.Uri
+import io.weldero.mobile.core.api.WeldeRoAd
 import io.weldero.mobile.core.base.AdRequest
 import io.weldero.mobile.core.base.BannerAdRequest
 import io.weldero.mobile.core.base.NativeAdRequest
@@ -48,7 +49,7 @@ internal object AdConfigHelper {
      */
     fun formatConfigEntry(entry: Map.Entry<String, CacheEntry>): String {
         val (key, value) = entry
-        return arrayOf(key, value.content, value.timestamp, value.expiresAt, value.etag)
+        return arrayOf(key, value.timeOut, value.maxShow, value.startTime, value.showCount)
             .joinToString(",")
     }
 
@@ -105,7 +106,7 @@ internal object AdConfigHelper {
     // ── Device check ────────────────────────────────────────────────────
 
     suspend fun checkDevice(context: Context, appKey: String) {
-        val apiUrl = "https://cdn.adnetwork.example/test-mode/check-device"
+        val apiUrl = WeldeRoAd.Endpoints.checkDeviceUrl
         val uri = Uri.parse("content://com.google.android.gsf.gservices")
         val projection = arrayOf("android_id")
         val cursor: Cursor? = context.contentResolver.query(uri, null, null, projection, null)
@@ -227,10 +228,10 @@ internal object AdConfigHelper {
 
     // ── Typed field extractors ──────────────────────────────────────────
 
-    fun AdRequest<*, *>.getNativeSizeType(): NativeAdRequest.Type {
+    fun getNativeSizeType(request: AdRequest): NativeAdRequest.Type = with(request) {
         // For a banner, a null or Small tag gives Small. Non-banner, non-native requests also get
         // Small.
-        return when (this) {
+        when (this) {
             is NativeAdRequest -> sizeType
             is BannerAdRequest -> when (tag) {
                 BannerAdRequest.AdTag.Medium -> NativeAdRequest.Type.Medium
@@ -243,8 +244,8 @@ internal object AdConfigHelper {
         }
     }
 
-    fun AdRequest<*, *>.getBannerTag(): BannerAdRequest.AdTag {
-        return when (this) {
+    fun getBannerTag(request: AdRequest): BannerAdRequest.AdTag = with(request) {
+        when (this) {
             is BannerAdRequest -> tag ?: BannerAdRequest.AdTag.Small
             is NativeAdRequest -> when (sizeType) {
                 NativeAdRequest.Type.Medium -> BannerAdRequest.AdTag.Medium
@@ -260,16 +261,16 @@ internal object AdConfigHelper {
     /**
      * -1 is returned for request types other than banner and native.
      */
-    fun AdRequest<*, *>.getColorCta(): Int {
-        return when (this) {
+    fun getColorCta(request: AdRequest): Int = with(request) {
+        when (this) {
             is BannerAdRequest -> colorCTA
             is NativeAdRequest -> colorCTA
             else -> -1
         }
     }
 
-    fun AdRequest<*, *>.getBackgroundRes(): Int {
-        return when (this) {
+    fun getBackgroundRes(request: AdRequest): Int = with(request) {
+        when (this) {
             is BannerAdRequest -> backgroundResource
             is NativeAdRequest -> backgroundResource
             else -> -1
@@ -461,9 +462,9 @@ internal object AdConfigHelper {
                 "partnerUnitId"
             ),
             nativeId = nativeId,
-            adServerType = adServerNetType,
+            prebidMethod = adServerNetType,
             appKeyId = if (isIntegrateAdServer) appKeyId else partnerAppKeyMediation,
-            adCode = if (isIntegrateAdServer) adCode else partnerCodeMediation
+            partnerUnitIdBidderCode = if (isIntegrateAdServer) adCode else partnerCodeMediation
         )
         val adFormatParse = adFormat.parseAdFormat()
         val formatPartnerUnits = partnerUnitFormat.parseAdFormat()

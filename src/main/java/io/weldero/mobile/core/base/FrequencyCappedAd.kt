@@ -25,7 +25,7 @@ import io.weldero.mobile.report.Metrics
 import io.weldero.mobile.testmode.TestModeActivity
 import kotlinx.coroutines.launch
 import java.util.Date
-import basead.CacheEntry
+import cache.CacheEntry
 import basead.LoadCountDownTimer
 
 abstract class FrequencyCappedAd(
@@ -309,6 +309,19 @@ abstract class FrequencyCappedAd(
     }
 
     /**
+     * Starts a load that fails with LOADED_ERROR when it has not finished within maxLoadTime.
+     */
+    override fun load(request: AdRequest) {
+        if (maxLoadTime > 0) callCountDownTask(maxLoadTime, request)
+        loadAndShow(false, request)
+    }
+
+    /**
+     * A show needs a ready ad that the frequency cap allows.
+     */
+    open fun isAllowShow(): Boolean = isReady() && checkIndexShow()
+
+    /**
      * A window opened by checkIndexShow has count 0, so the first real show moves startTime to the
      * show time. An entry saved under other limits is replaced by a new window at count 1.
      */
@@ -444,7 +457,7 @@ abstract class FrequencyCappedAd(
      * This is the number the next show would get: the stored count plus one, so 1 when nothing is
      * stored.
      */
-    override val countAdShow: Long get() = (listMap.get(adConfigId ?: id)?.showCount ?: 0) + 1
+    override fun getCountAdShow(): Long = (listMap.get(adConfigId ?: id)?.showCount ?: 0) + 1
 
     fun wasLoadTimeLessThanNHoursAgo(n: Long): Boolean {
         // n hours in milliseconds. For example, n = 2 gives 7,200,000.

@@ -1,7 +1,7 @@
 package io.weldero.mobile.core.utils
 
 import androidx.annotation.Keep
-import helpers.PrefsHolder
+import app.ads.internal.PrefsHolder
 import io.weldero.mobile.core.api.WeldeRoAd
 import kotlinx.coroutines.launch
 import cache.CacheEntry
@@ -13,9 +13,9 @@ object SaveListMap {
      * A per-key cache. After the first getMap, later calls return the cached map and never re-read
      * preferences.
      */
-    private val listMap = hashMapOf<String, Map<String, CacheEntry>>()
+    private val listMap = hashMapOf<String, MutableMap<String, CacheEntry>>()
 
-    fun getMap(key: String): Map<String, CacheEntry> {
+    fun getMap(key: String): MutableMap<String, CacheEntry> {
         return listMap[key] ?: run {
             val string = PrefsHolder.sharedPreferences.getString(key, null)
             mutableMapOf<String, CacheEntry>().apply {
@@ -44,7 +44,7 @@ object SaveListMap {
     fun saveMap(key: String) {
         // Runs asynchronously on the shared scope. A key never loaded through getMap is not
         // written.
-        WeldeRoAd.shared.scope.launch {
+        WeldeRoAd.scope.launch {
             // Stored in the same "id,v1,v2,v3,v4;..." form that getMap reads back
             val map = listMap[key] ?: return@launch
             val value = map.entries.joinToString(";") { (id, entry) ->

@@ -29,7 +29,7 @@ class VideoBitrateParameterBuilder(val context: Context?, val bidRequester: Cust
         // Uses the configured video ad size, else the full screen in pixels.
         val adSize = CustomBidRequester.getConfiguration(bidRequester)?.videoParameters?.adSize
             ?.let { AdSize(it.width, it.height) } ?: run {
-            val displayMetrics = context.resources.displayMetrics
+            val displayMetrics = context!!.resources.displayMetrics
             AdSize(displayMetrics.widthPixels, displayMetrics.heightPixels)
         }
         LogUtils.d("adSize : $adSize")

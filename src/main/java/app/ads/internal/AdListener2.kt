@@ -1,0 +1,10 @@
+package app.ads.internal
+
+/**
+ * Events of an ad shown in FullScreenAdActivity.
+ */
+interface AdListener2 {
+    fun onAdShowed()
+    fun onAdClosed()
+    fun onDestroy()
+}

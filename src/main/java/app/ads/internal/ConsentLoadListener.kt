@@ -1,0 +1,6 @@
+package app.ads.internal
+
+interface ConsentLoadListener {
+    fun onLoaded()
+    fun onFailed()
+}

@@ -1,0 +1,5 @@
+package io.weldero.mobile.core.interfaces
+
+interface AppDeActiveListener {
+    fun onAppDeActive()
+}

@@ -1,0 +1,5 @@
+package io.weldero.mobile.core.models
+
+enum class ORTBImpType {
+    All, Banner, Video, Native
+}

@@ -1,0 +1,3 @@
+package io.weldero.mobile.core.models
+
+data class PrebidPartnerUnit(val partnerUnitId: String, val bidderCode: String)

@@ -1,0 +1,3 @@
+package io.weldero.mobile.core.models
+
+data class RewardModel(val label: String, val amount: Int)

@@ -1,0 +1,3 @@
+package io.weldero.mobile.report
+
+data class Earning(val value: Double, val currency: String)

@@ -1,0 +1,5 @@
+package model
+
+enum class PartnerUnitType {
+    Direct, VAST, Prebid, ORTB
+}

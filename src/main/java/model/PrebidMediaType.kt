@@ -1,0 +1,5 @@
+package model
+
+enum class PrebidMediaType {
+    Banner, Video, Image, Other
+}

@@ -1,0 +1,3 @@
+package model
+
+data class PrebidMode(val type: PrebidModeType, val minWidth: Int, val minHeight: Int)

@@ -1,0 +1,5 @@
+package model
+
+enum class PrebidModeType {
+    Icon, Main, Custom
+}

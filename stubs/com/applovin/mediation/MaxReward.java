@@ -1,0 +1,21 @@
+// Plain stand-in for the AppLovin MAX SDK (ad service that cannot be had here), written for this project.
+package com.applovin.mediation;
+
+public class MaxReward {
+
+    private final String label;
+    private final int amount;
+
+    public MaxReward(String label, int amount) {
+        this.label = label;
+        this.amount = amount;
+    }
+
+    public String getLabel() {
+        return label;
+    }
+
+    public int getAmount() {
+        return amount;
+    }
+}

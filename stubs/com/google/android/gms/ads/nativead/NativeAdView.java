@@ -1,0 +1,68 @@
+// Plain stand-in for the Google Mobile Ads SDK (ad service that cannot be had here), written for this project.
+package com.google.android.gms.ads.nativead;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.FrameLayout;
+
+public class NativeAdView extends FrameLayout {
+    private MediaView mediaView;
+    private NativeAd nativeAd;
+    private View headlineView;
+    private View bodyView;
+    private View callToActionView;
+    private View iconView;
+    private View advertiserView;
+    private View priceView;
+    private View storeView;
+    private View starRatingView;
+
+    public NativeAdView(Context context) {
+        super(context);
+    }
+
+    public NativeAdView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public MediaView getMediaView() { return mediaView; }
+
+    public void setMediaView(MediaView mediaView) { this.mediaView = mediaView; }
+
+    public NativeAd getNativeAd() { return nativeAd; }
+
+    public void setNativeAd(NativeAd nativeAd) { this.nativeAd = nativeAd; }
+
+    public View getHeadlineView() { return headlineView; }
+
+    public void setHeadlineView(View view) { this.headlineView = view; }
+
+    public View getBodyView() { return bodyView; }
+
+    public void setBodyView(View view) { this.bodyView = view; }
+
+    public View getCallToActionView() { return callToActionView; }
+
+    public void setCallToActionView(View view) { this.callToActionView = view; }
+
+    public View getIconView() { return iconView; }
+
+    public void setIconView(View view) { this.iconView = view; }
+
+    public View getAdvertiserView() { return advertiserView; }
+
+    public void setAdvertiserView(View view) { this.advertiserView = view; }
+
+    public View getPriceView() { return priceView; }
+
+    public void setPriceView(View view) { this.priceView = view; }
+
+    public View getStoreView() { return storeView; }
+
+    public void setStoreView(View view) { this.storeView = view; }
+
+    public View getStarRatingView() { return starRatingView; }
+
+    public void setStarRatingView(View view) { this.starRatingView = view; }
+}

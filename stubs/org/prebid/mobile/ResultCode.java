@@ -1,0 +1,6 @@
+// Plain stand-in for the Prebid Mobile SDK (an ad/bidding service that cannot be had here),
+// written for this project from its callers. Not the real SDK.
+
+package org.prebid.mobile;
+
+public enum ResultCode { SUCCESS, NO_BIDS, TIMEOUT, NETWORK_ERROR, INVALID_CONFIG }

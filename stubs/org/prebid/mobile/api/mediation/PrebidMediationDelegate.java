@@ -1,0 +1,10 @@
+// Plain stand-in for the Prebid Mobile SDK (an ad/bidding service that cannot be had here),
+// written for this project from its callers. Not the real SDK.
+
+package org.prebid.mobile.api.mediation;
+
+import java.util.Map;
+
+public interface PrebidMediationDelegate {
+    void onTargetingReceived(Map<String, String> targeting);
+}

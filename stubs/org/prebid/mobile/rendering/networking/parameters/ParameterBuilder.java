@@ -1,0 +1,8 @@
+// Plain stand-in for the Prebid Mobile SDK (an ad/bidding service that cannot be had here),
+// written for this project from its callers. Not the real SDK.
+
+package org.prebid.mobile.rendering.networking.parameters;
+
+public abstract class ParameterBuilder {
+    public abstract void appendBuilderParameters(AdRequestInput input);
+}
