@@ -86,7 +86,7 @@ class AdmobNativeAd(
         val context = adRequest.getContext()
         if (isAllowShow() && isReady()) {
             if (container != null) {
-                nativeAd?.let {
+                nativeAd?.also {
                     val adView = when (AdConfigHelper.getNativeSizeType(adRequest)) {
                         Type.Small -> {
                             inflateNativeAdView(

@@ -151,6 +151,7 @@ internal class MaxNativeAd(
                     // empty template is still added.
                     loader?.render(maxAdView, ad)
 
+                    adView.removeAllViews()
                     adView.addView(maxAdView)
                     addDebugView(request.context, adView)
                     updateWhenAdShowed(request)

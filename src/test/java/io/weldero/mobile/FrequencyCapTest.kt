@@ -1,9 +1,11 @@
 package io.weldero.mobile
 
+import adtasks.ImpressionReporter
 import android.content.Context
 import android.os.Looper
 import io.weldero.mobile.core.api.WeldeRoAd
 import io.weldero.mobile.core.base.FrequencyCappedAd
+import io.weldero.mobile.report.Metrics
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -40,6 +42,9 @@ class FrequencyCapTest {
             ad.updateTimeAndIndexShow()
         }
         assertFalse(ad.checkIndexShow())
+        // The third of 3 shows in the window is reported once as the cap reached.
+        assertEquals(listOf("unit-cap-3"), ImpressionReporter.reports
+            .filter { it.metric == Metrics.Cap_Reached && it.configId == "cap-3" }.map { it.adUnit })
         // A new ad object of the same kind and config sees the same counts.
         assertFalse(ad("cap-3", 3, 60).checkIndexShow())
 

@@ -25,16 +25,22 @@ public class InterstitialAd {
 
     public void setOnPaidEventListener(OnPaidEventListener listener) { this.onPaidEventListener = listener; }
 
-    private InterstitialAd(ResponseInfo responseInfo) {
+    private final AdRequest request;
+
+    private InterstitialAd(ResponseInfo responseInfo, AdRequest request) {
         this.responseInfo = responseInfo;
+        this.request = request;
     }
+
+    /** For tests: the request given to load(). */
+    public AdRequest getRequest() { return request; }
 
     public static void load(Context context, String adUnitId, final AdRequest request,
                             final InterstitialAdLoadCallback callback) {
         final LoadAdError error = StandInLoad.errorFor(adUnitId);
         StandInLoad.post(() -> {
             if (error != null) callback.onAdFailedToLoad(error);
-            else callback.onAdLoaded(new InterstitialAd(StandInLoad.responseFor(request)));
+            else callback.onAdLoaded(new InterstitialAd(StandInLoad.responseFor(request), request));
         });
     }
 

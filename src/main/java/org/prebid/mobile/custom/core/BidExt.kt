@@ -2,6 +2,7 @@ package org.prebid.mobile.custom.core
 
 import org.json.JSONArray
 import org.json.JSONObject
+import java.util.Locale
 
 object BidExt {
     @JvmStatic
@@ -22,7 +23,7 @@ object BidExt {
         val bidder = firstBid.optString("tagid", "")
 
         val targeting = JSONObject().apply {
-            put("hb_pb", "%.2f".format(price))
+            put("hb_pb", "%.2f".format(Locale.US, price))
             put("hb_bidder", bidder)
         }
 
