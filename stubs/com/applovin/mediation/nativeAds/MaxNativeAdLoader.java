@@ -4,33 +4,21 @@ package com.applovin.mediation.nativeAds;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.applovin.mediation.MaxAd;
-import com.applovin.mediation.MaxAdRevenueListener;
 import com.applovin.mediation.MaxError;
-import com.applovin.sdk.AppLovinSdk;
+import com.applovin.mediation.StandInMaxAd;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
-public class MaxNativeAdLoader {
+public class MaxNativeAdLoader extends StandInMaxAd {
 
-    private final String adUnitId;
-    private final Context context;
-    private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private final Map<String, Object> localExtraParameters = new HashMap<>();
     private final List<MaxAd> loadedAds = new ArrayList<>();
     private MaxNativeAdListener nativeAdListener;
-    private MaxAdRevenueListener revenueListener;
-    private MaxAd loadedAd;
 
     public MaxNativeAdLoader(String adUnitId, Context context) {
-        this.adUnitId = adUnitId;
-        this.context = context;
+        super(adUnitId, context);
     }
 
     public void setNativeAdListener(MaxNativeAdListener listener) {
@@ -41,64 +29,21 @@ public class MaxNativeAdLoader {
         return nativeAdListener;
     }
 
-    public void setRevenueListener(MaxAdRevenueListener revenueListener) {
-        this.revenueListener = revenueListener;
-    }
-
-    public MaxAdRevenueListener getRevenueListener() {
-        return revenueListener;
-    }
-
-    public void setLocalExtraParameter(String key, Object value) {
-        if (value == null) {
-            localExtraParameters.remove(key);
-        } else {
-            localExtraParameters.put(key, value);
+    /** loadAd() decides as for the full-screen ads; failure calls onNativeAdLoadFailed. */
+    @Override
+    protected void onLoadFailed(MaxError error) {
+        if (nativeAdListener != null) {
+            nativeAdListener.onNativeAdLoadFailed(adUnitId, error);
         }
     }
 
-    public Object getLocalExtraParameter(String key) {
-        return localExtraParameters.get(key);
-    }
-
-    public MaxAd getLoadedAd() {
-        return loadedAd;
-    }
-
-    /**
-     * Same decision as the full-screen ads, answered on the main looper. Success calls
-     * onNativeAdLoaded(null, ad); the revenue listener is not called.
-     */
-    public void loadAd() {
-        boolean prebid = false;
-        for (String key : localExtraParameters.keySet()) {
-            if (key != null && key.startsWith("hb_")) {
-                prebid = true;
-            }
+    /** Success calls onNativeAdLoaded(null, ad); the revenue listener is not called. */
+    @Override
+    protected void onLoaded(MaxAd ad) {
+        loadedAds.add(ad);
+        if (nativeAdListener != null) {
+            nativeAdListener.onNativeAdLoaded(null, ad);
         }
-        final String networkName = prebid ? "Prebid" : "AppLovin";
-        mainHandler.post(() -> {
-            MaxError error = null;
-            if (!AppLovinSdk.getInstance(context).isInitialized()) {
-                error = new MaxError(-1, "SDK not initialized");
-            } else if (adUnitId == null || adUnitId.isEmpty()) {
-                error = new MaxError(-1, "Invalid ad unit id");
-            } else if (adUnitId.contains("no-fill")) {
-                error = new MaxError(204, "No fill");
-            }
-            if (error != null) {
-                if (nativeAdListener != null) {
-                    nativeAdListener.onNativeAdLoadFailed(adUnitId, error);
-                }
-                return;
-            }
-            MaxAd ad = new MaxAd(adUnitId, networkName, 0.0);
-            loadedAds.add(ad);
-            loadedAd = ad;
-            if (nativeAdListener != null) {
-                nativeAdListener.onNativeAdLoaded(null, ad);
-            }
-        });
     }
 
     /** Fills the view with placeholder assets; false when the ad was not loaded by this loader. */
@@ -131,10 +76,10 @@ public class MaxNativeAdLoader {
         }
     }
 
+    @Override
     public void destroy() {
         loadedAds.clear();
-        loadedAd = null;
         nativeAdListener = null;
-        revenueListener = null;
+        super.destroy();
     }
 }

@@ -14,7 +14,10 @@ import java.lang.ref.WeakReference
 internal object AdDisplayHelper {
 
     fun show(context: Context, adFormat: AdFormat, adView: View, callback: AdListener2) {
-        FullScreenAdActivity.adListener = callback
+        // The screen holds the view weakly; the listener keeps it alive until the screen ends.
+        FullScreenAdActivity.adListener = object : AdListener2 by callback {
+            val shownView = adView
+        }
         FullScreenAdActivity.cachedAdView = WeakReference(adView)
         val intent = Intent(context, FullScreenAdActivity::class.java).putExtra("format", adFormat)
         if (context !is Activity) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)

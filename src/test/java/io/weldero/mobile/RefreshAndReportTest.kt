@@ -110,11 +110,12 @@ class RefreshAndReportTest {
     @Test
     fun aLoadThatDoesNotFinishInTimeFailsAndASuccessfulLoadStopsTheTimer() {
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        // The timer's first message is queued before the partner's answer: run only the timer,
-        // after the load time has passed, as if the partner never answered.
+        // The timer's first message is queued before the partner's answer: run tasks one at a
+        // time, after the load time has passed, until the first callback, as if the partner never
+        // answered.
         ad("max", "interstitial", "timeout-1") { put("maxLoadTime", 2000) }.load(request(activity))
         ShadowSystemClock.advanceBy(Duration.ofMillis(2000))
-        looper.runOneTask()
+        repeat(20) { if (events.isEmpty()) looper.runOneTask() }
         assertEquals(listOf("LOADED_ERROR"), events)
 
         looper.idle()

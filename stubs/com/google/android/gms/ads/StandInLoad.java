@@ -4,7 +4,9 @@ package com.google.android.gms.ads;
 import android.os.Handler;
 import android.os.Looper;
 
-/** Shared load rules of this stand-in (not part of the SDK surface the project calls). */
+import java.util.function.Consumer;
+
+/** Shared load rules and full-screen ad base of this stand-in (not part of the SDK surface the project calls). */
 public final class StandInLoad {
     private StandInLoad() {}
 
@@ -26,5 +28,52 @@ public final class StandInLoad {
 
     public static void post(Runnable r) {
         new Handler(Looper.getMainLooper()).post(r);
+    }
+
+    /** Answers on the main looper: failed with the error for the ad unit id, else loaded. */
+    public static void load(String adUnitId, Consumer<LoadAdError> failed, Runnable loaded) {
+        final LoadAdError error = errorFor(adUnitId);
+        post(() -> {
+            if (error != null) failed.accept(error);
+            else loaded.run();
+        });
+    }
+
+    /** What the full-screen ads of this stand-in share: response info, callbacks, showing once. */
+    public abstract static class FullScreenAd {
+        private final ResponseInfo responseInfo;
+        private FullScreenContentCallback fullScreenContentCallback;
+        private OnPaidEventListener onPaidEventListener;
+        private boolean shown;
+
+        protected FullScreenAd(ResponseInfo responseInfo) {
+            this.responseInfo = responseInfo;
+        }
+
+        public FullScreenContentCallback getFullScreenContentCallback() { return fullScreenContentCallback; }
+
+        public void setFullScreenContentCallback(FullScreenContentCallback callback) { this.fullScreenContentCallback = callback; }
+
+        public OnPaidEventListener getOnPaidEventListener() { return onPaidEventListener; }
+
+        public void setOnPaidEventListener(OnPaidEventListener listener) { this.onPaidEventListener = listener; }
+
+        public ResponseInfo getResponseInfo() { return responseInfo; }
+
+        protected void showOnce() {
+            final boolean again = shown;
+            shown = true;
+            post(() -> {
+                FullScreenContentCallback cb = fullScreenContentCallback;
+                if (cb == null) return;
+                if (again) {
+                    cb.onAdFailedToShowFullScreenContent(
+                            new AdError(0, "The ad has already been shown.", "com.google.android.gms.ads"));
+                } else {
+                    cb.onAdShowedFullScreenContent();
+                    cb.onAdImpression();
+                }
+            });
+        }
     }
 }

@@ -3,21 +3,5 @@
 
 package org.prebid.mobile.rendering.models.openrtb.bidRequests;
 
-import org.json.JSONException;
-import org.json.JSONObject;
-
-public class Regs {
-    public JSONObject ext = new JSONObject();
-
-    public JSONObject getExt() { return ext; }
-
-    public JSONObject getJsonObject() {
-        try {
-            JSONObject json = new JSONObject();
-            if (ext != null && ext.length() > 0) json.put("ext", ext);
-            return json;
-        } catch (JSONException e) {
-            throw new RuntimeException(e);
-        }
-    }
+public class Regs extends StandInExtObject {
 }
