@@ -90,7 +90,7 @@ internal class MaxNativeAd(
         // between the two.
         if (isAllowShow() && isReady()) {
             if (adView != null) {
-                loadedAd?.let { ad ->
+                loadedAd?.also { ad ->
 
                     val viewType = AdConfigHelper.getNativeSizeType(request)
                     val maxAdView = when (viewType) {
@@ -159,7 +159,7 @@ internal class MaxNativeAd(
 
                     // After a show, either a new impression load is started and the cache is told
                     // a refill is coming, or the cache is only notified.
-                    val cacheNotified = if (request.isAllowLoadNext) {
+                    if (request.isAllowLoadNext) {
                         load(
                             AdRequest(
                                 AdRequest.Builder(
@@ -170,10 +170,6 @@ internal class MaxNativeAd(
                         cacheListener?.onCacheChange(null, true)
                     } else {
                         cacheListener?.onCacheChange(null)
-                    }
-                    // Without a cache listener the show is reported as a load error
-                    if (cacheNotified == null) {
-                        callWhenError(adShowedListener, ErrorCode.LOADED_ERROR)
                     }
                 } ?: run {
                     callWhenError(adShowedListener, ErrorCode.LOADED_ERROR)
@@ -234,8 +230,8 @@ internal class MaxNativeAd(
         internal fun createNativeView(context: Context, layoutRes: Int): MaxNativeAdView {
             val builder: MaxNativeAdViewBinder.Builder = MaxNativeAdViewBinder.Builder(layoutRes)
                 .setTitleTextViewId(R.id.ad_headline)
-                .setBodyTextViewId(R.id.ad_advertiser)
-                .setAdvertiserTextViewId(R.id.ad_body)
+                .setBodyTextViewId(R.id.ad_body)
+                .setAdvertiserTextViewId(R.id.ad_advertiser)
                 .setIconImageViewId(R.id.ad_logo)
                 .setMediaContentViewGroupId(R.id.ad_media)
                 .setCallToActionButtonId(R.id.ad_call_to_action)

@@ -24,21 +24,12 @@ internal class MaxOpenAd(id: String, adCode: String, appKeyId: String, delayShow
         adShowedListener = request.adShowedListener
 
         // When a show is not allowed, a refill load may still start if the request permits. The
-        // show itself is always reported as SHOW_ERROR.
+        // error is chosen by the frequency check.
         if (!isAllowShow()) {
             if (request.isAllowLoadNext) {
                 load(AdRequest(AdRequest.Builder(context)))
                 cacheListener?.onCacheChange(null, true)
             }
-            callWhenError(adShowedListener, ErrorCode.SHOW_ERROR)
-            return
-        }
-
-        // A show is only attempted with an Activity context. Any other context yields an error
-        // chosen by the frequency check.
-        if (context is Activity) {
-            appOpenAd?.showAd()
-        } else {
             callWhenError(
                 adShowedListener,
                 if (checkIndexShow()) {
@@ -47,6 +38,14 @@ internal class MaxOpenAd(id: String, adCode: String, appKeyId: String, delayShow
                     ErrorCode.REJECT_BY_FREQUENCY
                 },
             )
+            return
+        }
+
+        // A show is only attempted with an Activity context. Any other context yields SHOW_ERROR.
+        if (context is Activity) {
+            appOpenAd?.showAd()
+        } else {
+            callWhenError(adShowedListener, ErrorCode.SHOW_ERROR)
         }
     }
 

@@ -201,9 +201,11 @@ class MaxAdsTest {
         lateinit var ad: MaxNativeAd
         types.forEachIndexed { i, type ->
             ad = WeldeRoAd.createAd(config("native", "j6-$i").put("refreshTime", 30)) as MaxNativeAd
+            val rec = Rec()
             val request = NativeAdRequest.Builder(activity).setSizeType(type)
                 .setNativeAdViewBinder(if (i == 4) custom else null).setColorCTA(cta)
-                .setBackgroundResource(android.R.color.holo_red_dark).setView(container).build()
+                .setBackgroundResource(android.R.color.holo_red_dark)
+                .setAdLoaderListener(rec).setAdShowedListener(rec).setView(container).build()
             ad.loadAndShow(true, request)
             if (type != NativeAdRequest.Type.Custom) {
                 val placeholder = container.getChildAt(0)
@@ -215,6 +217,9 @@ class MaxAdsTest {
             assertEquals("$type", 1, container.childCount)
             assertEquals("$type", heights[i], view.getChildAt(0).layoutParams.height)
             assertEquals("Ad max-j6-$i", view.titleTextView!!.text.toString())
+            assertEquals("Body", view.findViewById<TextView>(R.id.ad_body)!!.text.toString())
+            assertEquals("Advertiser", view.findViewById<TextView>(R.id.ad_advertiser)!!.text.toString())
+            assertEquals("$type", listOf("loaded", "showed"), rec.events)
             if (type != NativeAdRequest.Type.Custom) {
                 assertEquals(cta, view.callToActionButton!!.backgroundTintList!!.defaultColor)
                 assertEquals(activity.getColor(android.R.color.holo_red_dark), (view.background as ColorDrawable).color)
@@ -239,6 +244,15 @@ class MaxAdsTest {
         WeldeRoAd.createAd(config("interstitial", "e-empty", adCode = ""))!!.loadAndShow(true, request(empty))
         idle()
         assertEquals(listOf("LOADED_ERROR"), empty.events)
+
+        val open = WeldeRoAd.createAd(config("open", "e-open-cap").put("maxImpressionsPerUser", 1)
+            .put("maxImpressionTime", 60)) as MaxOpenAd
+        val openRec = Rec()
+        open.loadAndShow(true, request(openRec))
+        idle()
+        open.appOpenAd!!.listener.onAdHidden(open.appOpenAd!!.loadedAd)
+        open.show(request(openRec))
+        assertEquals(listOf("loaded", "showed", "hide:null", "REJECT_BY_FREQUENCY"), openRec.events)
 
         val capped = WeldeRoAd.createAd(config("interstitial", "e-cap").put("maxImpressionsPerUser", 1)
             .put("maxImpressionTime", 60)) as MaxInterstitial

@@ -7,6 +7,7 @@ import android.os.Looper
 import android.widget.FrameLayout
 import androidx.appcompat.app.AppCompatActivity
 import app.ads.MaxInterstitial
+import com.google.android.gms.ads.nativead.NativeAdView
 import com.applovin.mediation.MaxAd
 import io.weldero.mobile.ads.R
 import io.weldero.mobile.core.api.WeldeRoAd
@@ -21,6 +22,8 @@ import io.weldero.mobile.report.Earning
 import io.weldero.mobile.report.Metrics
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotSame
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -59,11 +62,12 @@ class RefreshAndReportTest {
         .setAdLoaderListener(listener).setAdShowedListener(listener).setView(view).build()
 
     /** A native ad shown in an attached container of [activity]. */
-    private fun showNative(activity: Activity, configId: String, refresh: Int?) {
+    private fun showNative(activity: Activity, configId: String, refresh: Int?): FrameLayout {
         val container = FrameLayout(activity).also { activity.setContentView(it) }
         ad("admob", "native", configId) { refresh?.let { put("refreshTime", it) } }
             .loadAndShow(true, request(activity, container))
         looper.idle()
+        return container
     }
 
     private fun pass(seconds: Long) = looper.idleFor(Duration.ofSeconds(seconds))
@@ -71,13 +75,18 @@ class RefreshAndReportTest {
     private fun loads() = events.count { it == "onLoaded" }
 
     @Test
-    fun aViewAdLoadsAgainAfterTheRefreshTime() {
-        showNative(Robolectric.buildActivity(Activity::class.java).setup().get(), "refresh-1", 30)
-        assertEquals(listOf("onLoaded", "onAdShowed"), events.take(2))
+    fun aViewAdIsShownAgainInItsContainerAfterTheRefreshTime() {
+        val container = showNative(Robolectric.buildActivity(Activity::class.java).setup().get(), "refresh-1", 30)
+        val first = container.getChildAt(0)
+        assertEquals(listOf("onLoaded", "onAdShowed"), events)
         pass(29)
         assertEquals(1, loads())
         pass(1)
-        assertEquals(2, loads())
+        assertEquals(listOf("onLoaded", "onAdShowed", "onLoaded", "onAdShowed"), events)
+        assertTrue(container.getChildAt(0) is NativeAdView)
+        assertNotSame(first, container.getChildAt(0))
+        pass(30)
+        assertEquals(3, loads())
     }
 
     @Test
@@ -85,11 +94,15 @@ class RefreshAndReportTest {
         val controller = Robolectric.buildActivity(AppCompatActivity::class.java)
         controller.get().setTheme(R.style.WelderoAdTheme)
         showNative(controller.setup().get(), "refresh-2", 30)
-        pass(30) // resumed: only scheduled again
-        assertEquals(1, loads())
-        controller.pause().stop()
-        pass(30) // created: loads again
+        pass(30) // resumed: loads again
         assertEquals(2, loads())
+        controller.pause().stop()
+        pass(30) // stopped: only scheduled again
+        assertEquals(2, loads())
+        controller.start().resume()
+        pass(30)
+        assertEquals(3, loads())
+        controller.pause().stop().destroy()
 
         events.clear()
         showNative(Robolectric.buildActivity(Activity::class.java).setup().get(), "refresh-off", null)

@@ -220,9 +220,10 @@ abstract class FrequencyCappedAd(
                 lifecycleState =
                     (view.context as AppCompatActivity).lifecycle.currentState
                 when (lifecycleState) {
+                    // A stopped screen does not reload here. It schedules a fresh check after
+                    // another timeDelay.
                     Lifecycle.State.CREATED -> {
-                        destroy()
-                        loadAndShow(false, adRequest)
+                        reloadAd(view, adRequest)
                     }
                     Lifecycle.State.STARTED -> {
                         RefreshTimeProvider.add(
@@ -231,10 +232,9 @@ abstract class FrequencyCappedAd(
                             timeDelay
                         )
                     }
-                    // RESUMED does not reload here. It schedules a fresh check after another
-                    // timeDelay.
                     Lifecycle.State.RESUMED -> {
-                        reloadAd(view, adRequest)
+                        destroy()
+                        loadAndShow(true, adRequest)
                     }
                     Lifecycle.State.DESTROYED -> {
                         view.removeCallbacks(null)
@@ -245,7 +245,7 @@ abstract class FrequencyCappedAd(
                 }
             } else {
                 destroy()
-                loadAndShow(false, adRequest)
+                loadAndShow(true, adRequest)
             }
         }
 
