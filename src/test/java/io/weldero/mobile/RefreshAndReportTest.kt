@@ -134,12 +134,20 @@ class RefreshAndReportTest {
         looper.idle()
         events.clear()
         // Once loaded and shown the ad is no longer ready: only the cancelled timer keeps it quiet.
-        val loaded = ad("max", "interstitial", "timeout-2") { put("maxLoadTime", 2000) }
+        val loaded = ad("max", "interstitial", "timeout-2") {
+            put("maxLoadTime", 2000).put("maxImpressionsPerUser", 1).put("maxImpressionTime", 600)
+        }
         loaded.load(request(activity))
         looper.idle()
         loaded.show(request(activity))
         pass(10)
         assertEquals(listOf("onLoaded", "onAdShowed"), events)
+
+        // A load refused by the cap ends there: its load timeout does not fail it a second time.
+        events.clear()
+        loaded.load(request(activity))
+        pass(10)
+        assertEquals(listOf("REJECT_BY_FREQUENCY"), events)
     }
 
     @Test

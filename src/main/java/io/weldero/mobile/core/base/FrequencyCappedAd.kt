@@ -254,6 +254,9 @@ abstract class FrequencyCappedAd(
 
 
     fun callWhenError(listener: AdLoaderListener?, errorCode: ErrorCode) {
+        // A load that has ended in an error stops its load timeout, so it fails only once.
+        countDownTimeOut?.cancel()
+        countDownTimeOut = null
         // These codes call rejectAd before the current rejectList is attached and the listener is
         // told.
         if (errorCode == ErrorCode.SHOW_ERROR || errorCode == ErrorCode.LOADED_ERROR || errorCode == ErrorCode.REJECT_BY_FREQUENCY) {
