@@ -3,7 +3,6 @@ package binding
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.FrameLayout
-import android.widget.ImageView
 import android.widget.TextView
 import io.weldero.mobile.ads.R
 
@@ -11,7 +10,7 @@ import io.weldero.mobile.ads.R
 class FullAdBinding private constructor(val root: View) {
     val layoutAds: FrameLayout = root.findViewById<FrameLayout>(R.id.layoutAds)!!
     val tvTime: TextView = root.findViewById<TextView>(R.id.tvTime)!!
-    val ivClose: ImageView = root.findViewById<ImageView>(R.id.ivClose)!!
+    val ivClose: TextView = root.findViewById<TextView>(R.id.ivClose)!!
 
     companion object {
         fun inflate(inflater: LayoutInflater): FullAdBinding =

@@ -42,7 +42,7 @@ class FullScreenAdActivityTest {
     }
 
     private fun Activity.time() = findViewById<TextView>(R.id.tvTime)!!
-    private fun Activity.close() = findViewById<View>(R.id.ivClose)!!
+    private fun Activity.close() = findViewById<TextView>(R.id.ivClose)!!
 
     @Test
     fun rewardedCountdownPausesWithTheScreenThenTheCloseButtonEndsIt() {
@@ -68,6 +68,7 @@ class FullScreenAdActivityTest {
         idleFor(10_100)
         assertEquals(View.GONE, screen.time().visibility)
         assertTrue(screen.close().isShown)
+        assertEquals("Close", screen.close().text.toString())
         @Suppress("DEPRECATION") screen.onBackPressed()
         assertFalse(screen.isFinishing)
         screen.close().performClick()
