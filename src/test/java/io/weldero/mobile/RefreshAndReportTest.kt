@@ -7,6 +7,7 @@ import android.os.Looper
 import android.widget.FrameLayout
 import androidx.appcompat.app.AppCompatActivity
 import app.ads.MaxInterstitial
+import app.ads.internal.RefreshEntry
 import com.google.android.gms.ads.nativead.NativeAdView
 import com.applovin.mediation.MaxAd
 import io.weldero.mobile.ads.R
@@ -18,6 +19,7 @@ import io.weldero.mobile.core.interfaces.AdLoaderListener
 import io.weldero.mobile.core.interfaces.AdShowedListener
 import io.weldero.mobile.core.models.ErrorCode
 import io.weldero.mobile.core.models.RewardModel
+import io.weldero.mobile.core.utils.RefreshTimeProvider
 import io.weldero.mobile.report.Earning
 import io.weldero.mobile.report.Metrics
 import org.json.JSONObject
@@ -108,6 +110,18 @@ class RefreshAndReportTest {
         showNative(Robolectric.buildActivity(Activity::class.java).setup().get(), "refresh-off", null)
         pass(600)
         assertEquals(1, loads())
+    }
+
+    @Test
+    fun aRefreshAddedForAViewNotShownLeavesTheShownViewsRefreshReplaceable() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val shown = FrameLayout(activity).also { activity.setContentView(it) }
+        val runs = mutableListOf<String>()
+        RefreshTimeProvider.add(shown, RefreshEntry(0, Runnable { runs += "first" }), 30_000)
+        RefreshTimeProvider.add(FrameLayout(activity), RefreshEntry(0, Runnable { runs += "not shown" }), 30_000)
+        RefreshTimeProvider.add(shown, RefreshEntry(0, Runnable { runs += "replacement" }), 30_000)
+        pass(30)
+        assertEquals(listOf("replacement"), runs)
     }
 
     @Test

@@ -200,7 +200,7 @@ abstract class FrequencyCappedAd(
     @CallSuper
     open fun updateWhenAdShowError(request: AdRequest) {
         BaseInterstitialAd.isAdShowed = false
-        callWhenError(adShowedListener, ErrorCode.LOADED_ERROR)
+        callWhenError(adShowedListener, ErrorCode.SHOW_ERROR)
     }
 
     fun reloadAd(adRequest: AdRequest) {

@@ -13,7 +13,7 @@ object RefreshTimeProvider {
         //remove view not attach
         val removeList = mutableListOf<View>()
         (listAdSkip.keys.forEach { key ->
-            if (!key.isAttachedToWindow || !view.isShown) {
+            if (!key.isAttachedToWindow || !key.isShown) {
                 removeList.add(key)
             }
         })
