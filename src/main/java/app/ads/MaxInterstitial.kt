@@ -75,8 +75,8 @@ internal class MaxInterstitial(
                     if (!ad.demandFetched) {
                         ad.demandFetched = true
 
-                        // Check if timeout already exceeded
-                        if (elapsed > ad.timeDelay && ad.timeDelay >= 0) {
+                        // Check if timeout already exceeded; a timeDelay of 0 or below sets none
+                        if (elapsed > ad.timeDelay && ad.timeDelay > 0) {
                             ad.updateWhenAdLoadFailed(request)
                             return
                         }
@@ -86,6 +86,9 @@ internal class MaxInterstitial(
                 }
 
                 fetchInfo(stTime, this, request, result)
+                // The fetch is over: the worker thread ends, and this load's timeout sees the
+                // executor shut down and does nothing.
+                executor.shutdown()
             }
         }
 

@@ -41,7 +41,8 @@ internal class MaxNativeListener(
     }
 
     override fun onNativeAdLoadFailed(adUnitId: String, error: MaxError) {
-        // Cleared on failure so no stale ad outlives a failed load.
+        // Released and cleared on failure so no stale ad outlives a failed load.
+        ad.loadedAd?.let { ad.loader?.destroy(it) }
         ad.loadedAd = null
         ad.bidder.sendEvent(org.prebid.mobile.eventhandlers.AdEvent.FAILED)
         ad.updateWhenAdLoadFailed(request)

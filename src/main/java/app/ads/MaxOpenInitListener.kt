@@ -21,6 +21,8 @@ internal class MaxOpenInitListener(
 ) : InitAdListener {
 
     override fun onDone() {
+        // An earlier ad is released before it is replaced, so its listener fires no more.
+        openAd.appOpenAd?.destroy()
         openAd.appOpenAd = MaxAppOpenAd(openAd.adCode, context)
         // Revenue and event listeners are attached before loadAd, so no callback from this load is
         // missed. Revenue is reported in USD.

@@ -37,6 +37,7 @@ internal class MaxRewardedWrapper(
      * nothing.
      */
     private var demandFetched = false
+    private val timeoutHandler = Handler(Looper.getMainLooper())
 
     override fun getPartnerId(): String = adEventHandler.partnerId
 
@@ -85,10 +86,12 @@ internal class MaxRewardedWrapper(
     fun loadWithPrebid(request: AdRequest, unit: MediationRewardedVideoAdUnit) {
         val start = System.currentTimeMillis()
         demandFetched = false
+        // An earlier load's timeout must not fail this one.
+        timeoutHandler.removeCallbacksAndMessages(null)
         unit.fetchDemand {
             if (!demandFetched) {
                 demandFetched = true
-                if (timeDelay >= 0 && System.currentTimeMillis() - start > timeDelay) {
+                if (timeDelay > 0 && System.currentTimeMillis() - start > timeDelay) {
                     updateWhenAdLoadFailed(request)
                 } else {
                     maxRewardedAd?.loadAd()
@@ -96,7 +99,7 @@ internal class MaxRewardedWrapper(
             }
         }
         if (timeDelay > 0) {
-            Handler(Looper.getMainLooper()).postDelayed({
+            timeoutHandler.postDelayed({
                 if (!demandFetched) {
                     demandFetched = true
                     updateWhenAdLoadFailed(request)

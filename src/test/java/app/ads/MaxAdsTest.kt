@@ -1,6 +1,7 @@
 package app.ads
 
 import adtasks.ImpressionReporter
+import app.ads.internal.AdConfigHelper
 import android.app.Activity
 import android.graphics.drawable.ColorDrawable
 import android.os.Looper
@@ -150,6 +151,20 @@ class MaxAdsTest {
         waitFor { slowRec.events.isNotEmpty() }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         assertEquals(listOf("LOADED_ERROR"), slowRec.events)
+    }
+
+    @Test
+    fun prebidLoadsWithoutTimeoutWaitForDemand() {
+        bidServer(delayMs = 300)
+        val recs = listOf("interstitial", "rewarded").map { format ->
+            val json = config(format, "zero-$format").prebid("max-zero-$format")
+            Rec().also {
+                WeldeRoAd.createAd(AdConfigHelper.buildAdConfig(json, WeldeRoAd, false).copy(refreshTime = 0))!!
+                    .loadAndShow(false, request(it))
+            }
+        }
+        waitFor { recs.all { it.events.isNotEmpty() } }
+        assertEquals(listOf(listOf("loaded"), listOf("loaded")), recs.map { it.events })
     }
 
     @Test

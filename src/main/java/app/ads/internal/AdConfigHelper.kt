@@ -165,8 +165,8 @@ internal object AdConfigHelper {
         }
     }
 
-    fun loadAppLabel(context: Context) {
-        context.applicationInfo.loadLabel(context.packageManager).toString()
+    fun loadAppLabel(context: Context): String {
+        return context.applicationInfo.loadLabel(context.packageManager).toString()
     }
 
     // ── Ad format parsers ───────────────────────────────────────────────
@@ -482,9 +482,8 @@ internal object AdConfigHelper {
             }
         }
 
-        // An absent or empty adContent makes this throw JSONException, because optString yields
-        // "".
-        val jsonAdContent = JSONObject(adContent)
+        // An absent or empty adContent (optString yields "") parses as no content.
+        val jsonAdContent = JSONObject(adContent.ifEmpty { "{}" })
         // All three keys must be present, otherwise there is no content. Inside data, title, body,
         // icon, logo and url are read with getString and throw if missing.
         val adContentParse = if (jsonAdContent.has("format")

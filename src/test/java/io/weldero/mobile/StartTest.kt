@@ -14,6 +14,7 @@ import app.ads.MaxInterstitial
 import app.ads.MaxNativeAd
 import app.ads.MaxOpenAd
 import app.ads.MaxRewardedWrapper
+import app.ads.internal.AdConfigHelper
 import com.applovin.mediation.MaxAd
 import com.sun.net.httpserver.HttpServer
 import io.weldero.mobile.ads.R
@@ -91,9 +92,11 @@ class StartTest {
     }
 
     @Test
-    fun badAdContentThrows() {
+    fun badAdContentThrowsAndAMissingOneIsNoContent() {
         assertThrows(JSONException::class.java) { WeldeRoAd.createAd(config("max", "interstitial").put("adContent", "not json")) }
-        assertThrows(JSONException::class.java) { WeldeRoAd.createAd(config("max", "interstitial").apply { remove("adContent") }) }
+        val partnerUnit = config("max", "interstitial").apply { remove("adContent") }
+        assertEquals(null, AdConfigHelper.buildAdConfig(partnerUnit, WeldeRoAd, false).adContent)
+        assertEquals(MaxInterstitial::class, WeldeRoAd.createAd(partnerUnit)!!::class)
     }
 
     /** Starts the SDK and runs the main looper until the device check that init started has finished. */
