@@ -208,7 +208,7 @@ class AdmobBannerFullScreenAd(
         val requestStart = System.currentTimeMillis()
 
         executor.execute {
-            fetchDemand(mediationBannerAdUnit, requestStart, this, googleRequest)
+            fetchDemand(mediationBannerAdUnit, requestStart, this, googleRequest, executor)
         }
 
         // Fails the load if no demand arrived within the configured delay
@@ -236,10 +236,11 @@ class AdmobBannerFullScreenAd(
             mediationBannerAdUnit: MediationBannerAdUnit,
             requestStart: Long,
             ad: AdmobBannerFullScreenAd,
-            googleRequest: com.google.android.gms.ads.AdRequest
+            googleRequest: com.google.android.gms.ads.AdRequest,
+            executor: ExecutorService
         ) {
             mediationBannerAdUnit.fetchDemand {
-                onDemandFetched(requestStart, ad, googleRequest, it)
+                onDemandFetched(requestStart, ad, googleRequest, it, executor)
             }
         }
 
@@ -248,18 +249,22 @@ class AdmobBannerFullScreenAd(
             requestStart: Long,
             ad: AdmobBannerFullScreenAd,
             googleRequest: com.google.android.gms.ads.AdRequest,
-            it: FetchDemandResult
+            it: FetchDemandResult,
+            executor: ExecutorService
         ) {
             val totalTime = System.currentTimeMillis() - requestStart
+            // The fetch is over, so its thread ends, and a timeout posted for this load sees the
+            // executor shut down and does nothing, even after a newer load has reset loadHandled.
+            executor.shutdown()
 
             // Setting the flag first stops a later onLoadTimeout from failing this load.
             if (!ad.loadHandled) {
                 ad.loadHandled = true
-                // A negative delay disables the lateness check. For example, delay 2000 with 2500
-                // elapsed drops the result.
+                // A delay of 0 or below sets no timeout and disables the lateness check. For
+                // example, delay 2000 with 2500 elapsed drops the result.
                 val delay = ad.timeDelay
                 // Demand that arrived after the delay is ignored
-                if (totalTime > delay && delay >= 0) return
+                if (totalTime > delay && delay > 0) return
                 val adView = ad.adView
                 if (adView != null)
                     adView.loadAd(googleRequest)

@@ -2,6 +2,7 @@ package admob
 
 import android.app.Activity
 
+import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.FullScreenContentCallback
 
 import io.weldero.mobile.core.base.AdRequest
@@ -28,6 +29,13 @@ internal class AdmobFullScreenListener(
         super.onAdShowedFullScreenContent()
         ad.updateWhenAdShowed(adRequest)
         ad.showLogForAdmin(activity)
+    }
+
+    override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+        super.onAdFailedToShowFullScreenContent(adError)
+        // An ad that failed to show is not shown again; the next loadAndShow loads a new one.
+        ad.interstitialAd = null
+        ad.updateWhenAdShowError(adRequest)
     }
 
     override fun onAdClicked() {

@@ -209,7 +209,8 @@ class AdmobInterstitialAd(
                 context,
                 adUnit,
                 googleAdRequestBuilder,
-                admobInterstitialLoadListener
+                admobInterstitialLoadListener,
+                executor
             )
         }
 
@@ -236,7 +237,8 @@ class AdmobInterstitialAd(
             context: Context,
             adUnit: String,
             googleAdRequestBuilder: com.google.android.gms.ads.AdRequest,
-            admobInterstitialLoadListener: InterstitialAdLoadCallback
+            admobInterstitialLoadListener: InterstitialAdLoadCallback,
+            executor: ExecutorService
         ) {
             mediationBannerAdUnit.fetchDemand {
                 onDemandFetched(
@@ -247,7 +249,8 @@ class AdmobInterstitialAd(
                     adUnit,
                     googleAdRequestBuilder,
                     admobInterstitialLoadListener,
-                    it
+                    it,
+                    executor
                 )
             }
         }
@@ -261,18 +264,23 @@ class AdmobInterstitialAd(
             adUnit: String,
             googleAdRequestBuilder: com.google.android.gms.ads.AdRequest,
             admobInterstitialLoadListener: InterstitialAdLoadCallback,
-            it: FetchDemandResult
+            it: FetchDemandResult,
+            executor: ExecutorService
         ) {
             val totalTime = System.currentTimeMillis() - requestStart
+            // The fetch is over, so its thread ends, and a timeout posted for this load sees the
+            // executor shut down and does nothing, even after a newer load has reset loadHandled.
+            executor.shutdown()
             if (!ad.loadHandled) {
                 // Setting the flag first stops a later onLoadTimeout from reporting a second
                 // failure.
                 ad.loadHandled = true
-                // "delay in 0..<totalTime" means delay >= 0 and elapsed > delay, e.g. delay 3000
-                // with 3500 elapsed fails. A negative delay never fails here.
+                // "delay in 1..<totalTime" means delay > 0 and elapsed > delay, e.g. delay 3000
+                // with 3500 elapsed fails. A delay of 0 or below sets no timeout and never fails
+                // here.
                 val delay = ad.timeDelay
                 // Demand that arrived after the delay counts as a failed load
-                if (delay in 0..<totalTime) {
+                if (delay in 1..<totalTime) {
                     ad.updateWhenAdLoadFailed(adRequest)
                     return
                 }

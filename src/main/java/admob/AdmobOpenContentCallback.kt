@@ -32,6 +32,8 @@ class AdmobOpenContentCallback(
 
     override fun onAdFailedToShowFullScreenContent(adError: AdError) {
         super.onAdFailedToShowFullScreenContent(adError)
+        // The failed ad cannot be used again; clearing it makes the next loadAndShow load anew.
+        adOwner.appOpenAd = null
         adOwner.callWhenError(adOwner.adShowedListener, ErrorCode.SHOW_ERROR)
         // After a failed show, the cache listener is told the cached ad is gone.
         adOwner.cacheListener?.onCacheChange(null)

@@ -109,18 +109,22 @@ class PrebidAdmobAd(
             adLoader: AdLoader,
             adManagerRequest: AdRequest,
             adRequest: BaseAdRequest,
-            resultCode: ResultCode
+            resultCode: ResultCode,
+            executor: ExecutorService
         ) {
             val end = System.currentTimeMillis() - startTime
             LogUtils.d("call elapsed :$end")
+            // The fetch is over, so its thread ends, and a timeout posted for this load sees the
+            // executor shut down and does nothing, even after a newer load has reset loadDone.
+            executor.shutdown()
             // loadDone is shared with onPrebidTimeout. Whichever of the two sets it first decides
             // the outcome, and the other then does nothing.
             if (!ad.loadDone) {
                 ad.loadDone = true
                 // A bid that arrives after the configured delay counts as a failed load
-                if (end > ad.timeDelay && ad.timeDelay >= 0) {
+                if (end > ad.timeDelay && ad.timeDelay > 0) {
                     // For example, with timeDelay 3000 a result after 3500 ms ends here. A
-                    // negative timeDelay never ends here.
+                    // timeDelay of 0 or below sets no timeout and never ends here.
                     ad.updateWhenAdLoadFailed(adRequest)
                 } else {
                     // The result code is not checked, so the AdMob load runs whether or not a bid
@@ -135,7 +139,8 @@ class PrebidAdmobAd(
             adManagerRequest: AdRequest,
             startTime: Long,
             adLoader: AdLoader,
-            adRequest: BaseAdRequest
+            adRequest: BaseAdRequest,
+            executor: ExecutorService
         ) {
             // With no customAdUnit nothing is fetched, so only the timeout can end this load.
             ad.customAdUnit?.fetchDemand(adManagerRequest) { resultCode ->
@@ -145,7 +150,8 @@ class PrebidAdmobAd(
                     adLoader,
                     adManagerRequest,
                     adRequest,
-                    resultCode
+                    resultCode,
+                    executor
                 )
             }
         }
@@ -359,7 +365,8 @@ class PrebidAdmobAd(
                 adManagerRequest,
                 startTime,
                 adLoader,
-                adRequest
+                adRequest,
+                executor
             )
         }
         executor.execute(callFunction)

@@ -1,6 +1,7 @@
 package admob
 
 import adtasks.ImpressionReporter
+import app.ads.internal.AdConfigHelper
 import android.app.Activity
 import android.content.Context
 import android.os.Looper
@@ -8,6 +9,7 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.TextView
+import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.AdValue
 import com.google.android.gms.ads.nativead.NativeAd
 import com.google.android.gms.ads.nativead.NativeAdView
@@ -77,17 +79,19 @@ class AdmobAdsTest {
         repeat(250) { if (done()) return; Thread.sleep(20); idle() }
     }
 
-    private fun ad(id: String, format: String = "interstitial", vararg extra: Pair<String, Any>): BaseAd {
+    /** With timeDelay, the config is handed in as an AdConfig that an app built itself. */
+    private fun ad(id: String, format: String = "interstitial", vararg extra: Pair<String, Any>, timeDelay: Long? = null): BaseAd {
         val json = JSONObject().put("partnerId", "admob").put("adFormat", format).put("partnerUnitId", "unit-$id")
             .put("adCode", "code-$id").put("configId", id).put("adContent", "{}")
         extra.forEach { json.put(it.first, it.second) }
-        return WeldeRoAd.createAd(json)!!
+        if (timeDelay == null) return WeldeRoAd.createAd(json)!!
+        return WeldeRoAd.createAd(AdConfigHelper.buildAdConfig(json, WeldeRoAd, false).copy(refreshTime = timeDelay))!!
     }
 
     /** Prebid in front of AdMob: adCode is the Prebid config id, the AdMob unit comes from adServerPartnerUnits. */
-    private fun prebidAd(id: String, format: String, vararg extra: Pair<String, Any>) = ad(
+    private fun prebidAd(id: String, format: String, vararg extra: Pair<String, Any>, timeDelay: Long? = null) = ad(
         id, format, "prebidMethod" to "admob", "partnerUnitType" to "prebid",
-        "adServerPartnerUnits" to JSONObject().put("partnerUnitIdBidderCode", "gma-$id"), *extra
+        "adServerPartnerUnits" to JSONObject().put("partnerUnitIdBidderCode", "gma-$id"), *extra, timeDelay = timeDelay
     )
 
     private fun bidServer(delayMs: Long = 0) {
@@ -152,6 +156,45 @@ class AdmobAdsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100))
         assertEquals(listOf("loadError LOADED_ERROR"), log)
         assertEquals(null, late.interstitialAd)
+    }
+
+    @Test
+    fun prebidLoadsWithoutTimeoutWaitForDemandAndAnEarlierLoadsTimeoutLeavesANewLoad() {
+        bidServer(delayMs = 300)
+        for (unitFormat in listOf("interstitial", "native", "banner")) {
+            prebidAd("zero-$unitFormat", "interstitial", "partnerUnitFormat" to unitFormat, timeDelay = 0)
+                .loadAndShow(false, request())
+        }
+        idleUntil { log.size == 3 }
+        assertEquals(listOf("loaded", "loaded", "loaded"), log)
+
+        log.clear()
+        val ad = prebidAd("j11p", "interstitial", "partnerUnitFormat" to "native", "refreshTime" to 1) as PrebidAdmobAd
+        ad.loadAndShow(false, request())
+        idleUntil { log.isNotEmpty() }
+        ad.destroy()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
+        ad.loadAndShow(false, request())
+        // The first load's timeout falls due while the second load's demand is still on its way.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        idleUntil { log.size == 2 }
+        assertEquals(listOf("loaded", "loaded"), log)
+    }
+
+    @Test
+    fun aFailedFullScreenShowIsAShowErrorAndTheNextLoadAsksForANewAd() {
+        val interstitial = ad("j7f") as AdmobInterstitialAd
+        val open = ad("j8f", "open") as AdmobOpenAd
+        interstitial.loadAndShow(false, request())
+        open.loadAndShow(false, request())
+        idle()
+        interstitial.show(request())
+        interstitial.interstitialAd!!.fullScreenContentCallback.onAdFailedToShowFullScreenContent(AdError(0, "expired", ""))
+        open.show(request())
+        open.appOpenAd!!.fullScreenContentCallback.onAdFailedToShowFullScreenContent(AdError(0, "expired", ""))
+        assertEquals(listOf("loaded", "loaded", "showError SHOW_ERROR", "showError SHOW_ERROR"), log)
+        assertEquals(null, interstitial.interstitialAd)
+        assertEquals(null, open.appOpenAd)
     }
 
     @Test
