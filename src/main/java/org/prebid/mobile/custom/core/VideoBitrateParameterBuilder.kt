@@ -1,7 +1,7 @@
 package org.prebid.mobile.custom.core
 
 import android.content.Context
-import bitrate.ReloadAdCoroutine
+import bitrate.DeviceTier
 import bitrate.ScreenUtils
 import io.weldero.mobile.core.utils.LogUtils
 import org.prebid.mobile.AdSize
@@ -22,8 +22,8 @@ class VideoBitrateParameterBuilder(val context: Context?, val bidRequester: Cust
         // HIGH needs more than 6 cores and 2048 MB of heap, MID more than 4 cores and 1024 MB. For
         // example, 8 cores with 1500 MB gives MID.
         val deviceTier = when {
-            cpuCores > 4 && ramMb > 1024 -> if (cpuCores > 6 && ramMb > 2048) ReloadAdCoroutine.HIGH else ReloadAdCoroutine.MID
-            else -> ReloadAdCoroutine.LOW
+            cpuCores > 4 && ramMb > 1024 -> if (cpuCores > 6 && ramMb > 2048) DeviceTier.HIGH else DeviceTier.MID
+            else -> DeviceTier.LOW
         }
 
         // Uses the configured video ad size, else the full screen in pixels.
@@ -35,7 +35,7 @@ class VideoBitrateParameterBuilder(val context: Context?, val bidRequester: Cust
         LogUtils.d("adSize : $adSize")
         val screenHeight = adSize.height
         // Only the height picks the limit.
-        val serviceMax = when {
+        val resolutionMax = when {
             screenHeight <= 240 -> 400
             screenHeight <= 360 -> 800
             screenHeight <= 480 -> 1200
@@ -43,12 +43,12 @@ class VideoBitrateParameterBuilder(val context: Context?, val bidRequester: Cust
             else -> 5000
         }
         val deviceMax = when (deviceTier) {
-            ReloadAdCoroutine.LOW -> 1200
-            ReloadAdCoroutine.MID -> 2500
-            ReloadAdCoroutine.HIGH -> 5000
+            DeviceTier.LOW -> 1200
+            DeviceTier.MID -> 2500
+            DeviceTier.HIGH -> 5000
         }
         // Bitrate is capped by the lowest of capacity, resolution and device tier limits
-        val finalMaxBitrate = listOf(capacityMax, serviceMax, deviceMax).min()
+        val finalMaxBitrate = listOf(capacityMax, resolutionMax, deviceMax).min()
         // 20% of max, at least 150: max 2500 gives 500, max 400 gives 150.
         val finalMinBitrate = (finalMaxBitrate * 0.2f).toInt().coerceAtLeast(150)
         // Input must be non-null here, or this throws.

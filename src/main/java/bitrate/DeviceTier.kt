@@ -3,6 +3,6 @@ package bitrate
 /**
  * Device tiers that pick the highest video bitrate a device is offered.
  */
-enum class ReloadAdCoroutine {
+enum class DeviceTier {
     HIGH, MID, LOW
 }
