@@ -1,7 +1,7 @@
 package admob
 
 import android.content.Context
-import app.ads.internal.AdListener2
+import app.ads.internal.FullScreenAdListener
 import io.weldero.mobile.core.base.AdRequest
 import io.weldero.mobile.core.base.FrequencyCappedAd
 
@@ -13,7 +13,7 @@ class AdShowCallback(
     private val ad: FrequencyCappedAd,
     private val adRequest: AdRequest,
     private val context: Context,
-) : AdListener2 {
+) : FullScreenAdListener {
 
     private var closed = false
 

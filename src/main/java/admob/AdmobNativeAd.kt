@@ -334,7 +334,7 @@ class AdmobNativeAd(
                            bindNativeAd(this@AdmobNativeAd, it)
                         }
                 val adListener =
-                    AdmobBannerListener(
+                    AdmobNativeAdListener(
                     this,
                     adRequest,
                     showOnLoad

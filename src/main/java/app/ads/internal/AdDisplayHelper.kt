@@ -13,9 +13,9 @@ import java.lang.ref.WeakReference
  */
 internal object AdDisplayHelper {
 
-    fun show(context: Context, adFormat: AdFormat, adView: View, callback: AdListener2) {
+    fun show(context: Context, adFormat: AdFormat, adView: View, callback: FullScreenAdListener) {
         // The screen holds the view weakly; the listener keeps it alive until the screen ends.
-        FullScreenAdActivity.adListener = object : AdListener2 by callback {
+        FullScreenAdActivity.adListener = object : FullScreenAdListener by callback {
             val shownView = adView
         }
         FullScreenAdActivity.cachedAdView = WeakReference(adView)

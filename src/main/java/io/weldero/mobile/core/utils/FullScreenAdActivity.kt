@@ -10,7 +10,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.view.isGone
 import androidx.core.view.isVisible
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
-import app.ads.internal.AdListener2
+import app.ads.internal.FullScreenAdListener
 import app.ads.internal.AdTimer
 import app.ads.internal.StopAdReceiver
 import io.weldero.mobile.core.models.AdFormat
@@ -30,7 +30,7 @@ internal class FullScreenAdActivity : AppCompatActivity() {
     }
 
     companion object {
-        var adListener: AdListener2? = null
+        var adListener: FullScreenAdListener? = null
         /**
          * The ad view is handed over through a weak reference. If it has already been collected
          * when onCreate runs, the activity finishes at once.

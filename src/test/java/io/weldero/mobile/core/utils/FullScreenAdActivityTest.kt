@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import app.ads.internal.AdDisplayHelper
-import app.ads.internal.AdListener2
+import app.ads.internal.FullScreenAdListener
 import io.weldero.mobile.ads.R
 import io.weldero.mobile.core.models.AdFormat
 import java.time.Duration
@@ -26,7 +26,7 @@ import org.robolectric.android.controller.ActivityController
 class FullScreenAdActivityTest {
 
     private val log = mutableListOf<String>()
-    private val listener = object : AdListener2 {
+    private val listener = object : FullScreenAdListener {
         override fun onAdShowed() { log += "showed" }
         override fun onAdClosed() { log += "closed" }
         override fun onDestroy() { log += "destroy" }

@@ -11,7 +11,7 @@ import org.prebid.mobile.eventhandlers.AdEvent
 /**
  * AdListener for an AdmobNativeAd view. It forwards clicks, load results and close to the ad.
  */
-class AdmobBannerListener(
+class AdmobNativeAdListener(
     private val ad: AdmobNativeAd,
     private val adRequest: AdRequest,
     private val showOnLoad: Boolean,

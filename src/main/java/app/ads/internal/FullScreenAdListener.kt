@@ -3,7 +3,7 @@ package app.ads.internal
 /**
  * Events of an ad shown in FullScreenAdActivity.
  */
-interface AdListener2 {
+interface FullScreenAdListener {
     fun onAdShowed()
     fun onAdClosed()
     fun onDestroy()
