@@ -40,17 +40,17 @@ class AdmobBannerFullScreenAd(
     id: String,
     adCode: String,
     appKeyId: String,
-    timeDelay: Long,
-    interval: Long,
-    cacheTime: Long,
+    refresh: Long,
+    sessionDuration: Long,
+    sessionImpression: Long,
     val prebidConfig: PrebidConfig?,
 ) : BaseInterstitialAd(
     id,
     adCode,
     appKeyId,
-    timeDelay,
-    interval,
-    cacheTime,
+    refresh,
+    sessionDuration,
+    sessionImpression,
 ) {
 
     val partnerConfig: PrebidBidder = PrebidBidder(id, prebidConfig)

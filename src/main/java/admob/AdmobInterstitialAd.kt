@@ -35,17 +35,17 @@ class AdmobInterstitialAd(
     id: String,
     adCode: String,
     appKeyId: String,
-    timeDelay: Long,
-    interval: Long,
-    cacheTime: Long,
+    refresh: Long,
+    sessionDuration: Long,
+    sessionImpression: Long,
     val prebidConfig: PrebidConfig?,
 ) : BaseInterstitialAd(
     id,
     adCode,
     appKeyId,
-    timeDelay,
-    interval,
-    cacheTime,
+    refresh,
+    sessionDuration,
+    sessionImpression,
 ) {
     val partnerConfig: PrebidBidder = PrebidBidder(id, prebidConfig)
     var interstitialAd: InterstitialAd? = null

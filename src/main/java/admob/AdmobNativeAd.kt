@@ -41,18 +41,18 @@ class AdmobNativeAd(
     id: String,
     adCode: String,
     appKeyId: String,
-    loadTimeout: Long,
-    showTimeout: Long,
-    cacheTimeout: Long,
+    refresh: Long,
+    sessionDuration: Long,
+    sessionImpression: Long,
      val prebidConfig: PrebidConfig?,
 ) :
     BaseNativeAd(
         id,
         adCode,
         appKeyId,
-        loadTimeout,
-        showTimeout,
-        cacheTimeout
+        refresh,
+        sessionDuration,
+        sessionImpression
     ) {
 
 

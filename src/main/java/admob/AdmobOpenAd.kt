@@ -16,8 +16,8 @@ import app.ads.internal.AdConfigHelper
 /**
  * App open ad. It is ready only while appOpenAd is set and the base class also reports ready.
  */
-class AdmobOpenAd(id:String,adCode:String,appKeyId:String,delay:Long,interval:Long, publisherSession:Long
-) : BaseOpenAd(id,adCode,appKeyId,delay,interval,publisherSession) {
+class AdmobOpenAd(id:String,adCode:String,appKeyId:String,refresh:Long,sessionDuration:Long, sessionImpression:Long
+) : BaseOpenAd(id,adCode,appKeyId,refresh,sessionDuration,sessionImpression) {
     var appOpenAd: AppOpenAd? = null
 
     override fun show(adRequest: BaseAdRequest) {

@@ -22,11 +22,11 @@ class AdmobRewardedAd(
     id: String,
     adCode: String,
     appKeyId: String,
-    timeDelay: Long,
-    interval: Long,
-    cacheTime: Long,
+    refresh: Long,
+    sessionDuration: Long,
+    sessionImpression: Long,
     val prebidConfig: PrebidConfig?,
-) : BaseReward(id, adCode, appKeyId, timeDelay, interval, cacheTime) {
+) : BaseReward(id, adCode, appKeyId, refresh, sessionDuration, sessionImpression) {
 
     var rewardedAd: RewardedAd? = null
     val prebidBidder = PrebidBidder(id, prebidConfig)

@@ -53,13 +53,13 @@ class PrebidAdmobAd(
     id: String,
     adCode: String,
     appKeyId: String,
-    timeDelay: Long,
-    showInterval: Long,
-    publisherSession: Long,
+    refresh: Long,
+    sessionDuration: Long,
+    sessionImpression: Long,
     val prebidConfig: PrebidConfig?,
 ) : BaseInterstitialAd(
-    id, adCode, appKeyId, timeDelay,
-    showInterval, publisherSession
+    id, adCode, appKeyId, refresh,
+    sessionDuration, sessionImpression
 ) {
     var nativeAd: NativeAd? = null
     val prebidBidder: PrebidBidder = PrebidBidder(id, prebidConfig)

@@ -31,11 +31,11 @@ internal class MaxInterstitial(
     id: String,
     adCode: String,
     appKeyId: String,
-    timeOut: Long,
-    timeShow: Long,
-    sessionLoad: Long,
+    refresh: Long,
+    sessionDuration: Long,
+    sessionImpression: Long,
     prebidConfig: PrebidConfig?
-) : BaseInterstitialAd(id, adCode, appKeyId, timeOut, timeShow, sessionLoad) {
+) : BaseInterstitialAd(id, adCode, appKeyId, refresh, sessionDuration, sessionImpression) {
 
     var maxInterstitialAd: MaxInterstitialAd? = null
     val bidder = PrebidBidder(id, prebidConfig)

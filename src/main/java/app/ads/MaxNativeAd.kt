@@ -28,11 +28,11 @@ internal class MaxNativeAd(
     id: String,
     adCode: String,
     appKeyId: String,
-    delayShow: Long,
-    adTimeout: Long,
-    refreshTime: Long,
+    refresh: Long,
+    sessionDuration: Long,
+    sessionImpression: Long,
     val prebidConfig: PrebidConfig?
-) : BaseNativeAd(id, adCode, appKeyId, delayShow, adTimeout, refreshTime) {
+) : BaseNativeAd(id, adCode, appKeyId, refresh, sessionDuration, sessionImpression) {
 
     val bidder = PrebidBidder(id, prebidConfig)
     var loader: MaxNativeAdLoader? = null

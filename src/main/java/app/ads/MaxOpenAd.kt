@@ -13,7 +13,7 @@ import io.weldero.mobile.core.models.NetType
  * App-open ad served through AppLovin MAX. appOpenAd is set by MaxOpenInitListener and cleared by
  * MaxOpenAdListener.
  */
-internal class MaxOpenAd(id: String, adCode: String, appKeyId: String, delayShow: Long, adTimeout: Long, refreshTime: Long) : BaseOpenAd(id, adCode, appKeyId, delayShow, adTimeout, refreshTime) {
+internal class MaxOpenAd(id: String, adCode: String, appKeyId: String, refresh: Long, sessionDuration: Long, sessionImpression: Long) : BaseOpenAd(id, adCode, appKeyId, refresh, sessionDuration, sessionImpression) {
 
     var appOpenAd: MaxAppOpenAd? = null
 

@@ -23,11 +23,11 @@ internal class MaxRewardedWrapper(
     id: String,
     adCode: String,
     appKeyId: String,
-    timeOut: Long,
-    timeShow: Long,
-    sessionLoad: Long,
+    refresh: Long,
+    sessionDuration: Long,
+    sessionImpression: Long,
     val prebidConfig: PrebidConfig?
-) : BaseReward(id, adCode, appKeyId, timeOut, timeShow, sessionLoad) {
+) : BaseReward(id, adCode, appKeyId, refresh, sessionDuration, sessionImpression) {
 
     var maxRewardedAd: MaxRewardedAd? = null
     val adEventHandler = PrebidBidder(id, prebidConfig)
