@@ -1,7 +1,5 @@
 package admob
 
-import android.os.Bundle
-
 import com.google.android.gms.ads.AdValue
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.OnPaidEventListener
@@ -59,7 +57,6 @@ class AdmobInterstitialLoadListener(
         private fun reportPaidEvent(adView: AdmobInterstitialAd, adValue: AdValue) {
             // Micros to currency units, e.g. 250,000 -> 0.25.
             val precision = (if (LogUtils.isDebug) Random.nextLong(0, 1_000_000) else adValue.valueMicros) / 1000000.0
-            val extras = Bundle()
             adView.updateReportNet(Metrics.Est_Earning, Earning(precision, adValue.currencyCode))
         }
     }

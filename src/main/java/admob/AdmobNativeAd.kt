@@ -445,10 +445,9 @@ class AdmobNativeAd(
             // Debug builds report a random revenue
             if (LogUtils.isDebug) {
                 val min: Long = 0
-                val generator = Random
                 val max: Long = 1000000 - 1
                 // Draws from 0 to 999,999 micros, so debug revenue falls between 0 and 0.999999.
-                val result = generator.nextLong(max - min + 1) + min
+                val result = Random.nextLong(max - min + 1) + min
                 revenue = result.toDouble() / 1000000F
             }
             LogUtils.d("adValue native: $adValue")
@@ -528,8 +527,7 @@ class AdmobNativeAd(
                 // A null value hides the text but keeps its layout space. Null views and views
                 // that are not TextViews are skipped.
                 view.visibility = if (value != null) View.VISIBLE else View.INVISIBLE
-                val textView = view
-                textView.text = value
+                view.text = value
             }
         }
     }

@@ -1,7 +1,5 @@
 package admob
 
-import android.os.Bundle
-
 import com.google.android.gms.ads.AdValue
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.appopen.AppOpenAd
@@ -30,7 +28,6 @@ class AdmobOpenLoadListener(
             // Micros become currency units, so 500_000 micros is 0.5.
             val value = (micros / 1_000_000.0)
             LogUtils.d("adValue open: $value")
-            val bundle = Bundle().apply { }
             ad.updateReportNet(Metrics.Est_Earning, Earning(value, adValue.currencyCode))
         }
     }

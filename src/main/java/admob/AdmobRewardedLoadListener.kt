@@ -1,7 +1,5 @@
 package admob
 
-import android.os.Bundle
-
 import com.google.android.gms.ads.AdValue
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.rewarded.RewardedAd
@@ -32,7 +30,6 @@ class AdmobRewardedLoadListener(
             // Micros become currency units, so 1_250_000 micros is 1.25.
             val value = (micros / 1_000_000.0)
             LogUtils.d("adValue reward: $value")
-            val bundle = Bundle().apply { }
             ad.updateReportNet(Metrics.Est_Earning, Earning(value, adValue.currencyCode))
         }
     }

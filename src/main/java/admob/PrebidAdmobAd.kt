@@ -211,7 +211,6 @@ class PrebidAdmobAd(
 
     override fun show(adRequest: BaseAdRequest) {
         adShowedListener = adRequest.adShowedListener
-        adRequest.view
         val activity = adRequest.context
         // A refused show reports REJECT_BY_FREQUENCY when checkIndexShow() is false, and
         // SHOW_ERROR otherwise.
@@ -354,12 +353,12 @@ class PrebidAdmobAd(
         loadDone = false
         val startTime = System.currentTimeMillis()
 
-        val extras = Bundle().apply { }
+        val extras = Bundle()
         // Get bid from Prebid
         val adManagerRequest = AdRequest.Builder()
             .addNetworkExtrasBundle(PrebidNativeAdapter::class.java, extras)
             .build()
-        val callFunction = Runnable {
+        executor.execute {
             fetchPrebidDemand(
                 this,
                 adManagerRequest,
@@ -369,7 +368,6 @@ class PrebidAdmobAd(
                 executor
             )
         }
-        executor.execute(callFunction)
         // A timeDelay of 0 or less posts no timeout, so only the fetch result ends the load.
         if (timeDelay > 0) {
             val handler = Handler(Looper.getMainLooper())

@@ -1,7 +1,6 @@
 package app.ads
 
 import android.app.Activity
-import android.os.Bundle
 
 import com.applovin.mediation.MaxAd
 import com.applovin.mediation.ads.MaxInterstitialAd
@@ -77,7 +76,6 @@ internal class MaxInitCallback(
             ad: MaxInterstitial,
             impressionData: MaxAd
         ) {
-            val bundle = Bundle()
             ad.updateReportNet(
                 Metrics.Est_Earning, Earning(
                     impressionData.revenue, "USD"

@@ -1,7 +1,6 @@
 package app.ads
 
 import android.content.Context
-import android.os.Bundle
 import android.view.ViewGroup
 
 import com.applovin.mediation.MaxAd
@@ -19,7 +18,6 @@ import io.weldero.mobile.report.Metrics
 import app.ads.internal.AdConfigHelper
 
 import org.prebid.mobile.CustomNativeAdUnit
-import org.prebid.mobile.NativeAdUnit
 import org.prebid.mobile.ResultCode
 
 /**
@@ -103,11 +101,10 @@ internal class MaxNativeInitCallback(
             // The unit is registered before demand is fetched.
             ad.bidder.registerAdUnit(unit)
 
-            // Fetch demand through the NativeAdUnit overload, then load the native ad
-            val nativeUnit = unit as NativeAdUnit
+            // Fetch demand, then load the native ad
             // The callback loads the MAX ad whatever the result code, so a failed fetch still
             // leads to a MAX load.
-            nativeUnit.fetchDemand(ad.loader) { resultCode -> onNativeDemandFetched(ad, resultCode) }
+            unit.fetchDemand(ad.loader) { resultCode -> onNativeDemandFetched(ad, resultCode) }
         } else {
             ad.loader?.loadAd()
         }
@@ -126,7 +123,6 @@ internal class MaxNativeInitCallback(
             ad: MaxNativeAd,
             impressionData: MaxAd
         ) {
-            val bundle = Bundle()
             ad.updateReportNet(
                 Metrics.Est_Earning, Earning(
                     impressionData.revenue, "USD"

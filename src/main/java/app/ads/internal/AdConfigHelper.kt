@@ -180,7 +180,7 @@ internal object AdConfigHelper {
             "open" -> AdFormat.App_Open
             "native" -> AdFormat.Native
             "VAST",
-            "VAST".lowercase(),
+            "vast",
             "video" -> AdFormat.Video
 
             "offerwall" -> AdFormat.OfferWall
@@ -469,11 +469,10 @@ internal object AdConfigHelper {
         val adFormatParse = adFormat.parseAdFormat()
         val formatPartnerUnits = partnerUnitFormat.parseAdFormat()
 
-        val adFormatParse2 = adFormat.parseAdFormat()
         // Positive values are kept as given. Otherwise the default depends on format: Interstitial
         // and Native get 8000, Rewarded 10000 and the rest 5000.
         if (maxLoadTime <= 0) {
-            maxLoadTime = when (adFormatParse2) {
+            maxLoadTime = when (adFormatParse) {
                 AdFormat.Interstitial,
                 AdFormat.Native -> 8_000L
 
