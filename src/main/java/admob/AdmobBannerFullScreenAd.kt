@@ -53,7 +53,7 @@ class AdmobBannerFullScreenAd(
     sessionImpression,
 ) {
 
-    val partnerConfig: PrebidBidder = PrebidBidder(id, prebidConfig)
+    val partnerBidder: PrebidBidder = PrebidBidder(id, prebidConfig)
 
     var adView: AdView? = null
 
@@ -101,7 +101,7 @@ class AdmobBannerFullScreenAd(
                 val adUnit = if (LogUtils.isDebug) "ca-app-pub-3940256099942544/9214589741" else adCode
                 // Extras are registered under the Prebid adapter for Prebid loads and under
                 // AdMobAdapter otherwise. The same Bundle is also passed to BannerDemandListener.
-                val googleAdRequestBuilder = if (isPrebid()) {
+                val googleRequest = if (isPrebid()) {
                     com.google.android.gms.ads.AdRequest.Builder()
                         .addNetworkExtrasBundle(PrebidBannerAdapter::class.java, extras)
                         .build()
@@ -123,7 +123,7 @@ class AdmobBannerFullScreenAd(
                 if (isPrebid() && partnerUnitIdBidderCode != null) {
                     fetchDemandWithTimeout(
                         adRequest,
-                        googleAdRequestBuilder,
+                        googleRequest,
                         MediationBannerAdUnit(
                             context,
                             partnerUnitIdBidderCode,
@@ -136,7 +136,7 @@ class AdmobBannerFullScreenAd(
                         )
                     )
                 } else {
-                    adView?.loadAd(googleAdRequestBuilder)
+                    adView?.loadAd(googleRequest)
                 }
 
                 // Requests are counted here only for non-Prebid loads.
@@ -173,7 +173,7 @@ class AdmobBannerFullScreenAd(
     }
 
     override fun getPartnerId(): String {
-        return partnerConfig.partnerId
+        return partnerBidder.partnerId
     }
 
     override fun isPrebid(): Boolean {
@@ -223,11 +223,11 @@ class AdmobBannerFullScreenAd(
     }
 
     companion object {
-        private fun reportPaidEvent(adView: AdmobBannerFullScreenAd, adValue: AdValue) {
+        private fun reportPaidEvent(ad: AdmobBannerFullScreenAd, adValue: AdValue) {
             // Converts micros to currency units, e.g. 1,500,000 -> 1.5. Debug builds report a
             // random value below 1.0.
-            val precision = (if (LogUtils.isDebug) Random.nextLong(0, 1_000_000) else adValue.valueMicros) / 1000000.0
-            adView.updateReportNet(Metrics.Est_Earning, Earning(precision, adValue.currencyCode))
+            val revenue = (if (LogUtils.isDebug) Random.nextLong(0, 1_000_000) else adValue.valueMicros) / 1000000.0
+            ad.updateReportNet(Metrics.Est_Earning, Earning(revenue, adValue.currencyCode))
         }
 
 
@@ -249,7 +249,7 @@ class AdmobBannerFullScreenAd(
             requestStart: Long,
             ad: AdmobBannerFullScreenAd,
             googleRequest: com.google.android.gms.ads.AdRequest,
-            it: FetchDemandResult,
+            result: FetchDemandResult,
             executor: ExecutorService
         ) {
             val totalTime = System.currentTimeMillis() - requestStart

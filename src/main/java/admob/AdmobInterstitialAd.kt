@@ -47,7 +47,7 @@ class AdmobInterstitialAd(
     sessionDuration,
     sessionImpression,
 ) {
-    val partnerConfig: PrebidBidder = PrebidBidder(id, prebidConfig)
+    val partnerBidder: PrebidBidder = PrebidBidder(id, prebidConfig)
     var interstitialAd: InterstitialAd? = null
     var loadHandled: Boolean = false
 
@@ -93,7 +93,7 @@ class AdmobInterstitialAd(
 
                 // Prebid loads register extras under CustomPrebidInterstitialAdapter, and the same
                 // Bundle goes to InterstitialDemandListener. Plain loads send no extras.
-                val googleAdRequestBuilder = if (isPrebid()) {
+                val googleRequest = if (isPrebid()) {
                     com.google.android.gms.ads.AdRequest.Builder()
                         .addNetworkExtrasBundle(CustomPrebidInterstitialAdapter::class.java, extras)
                         .build()
@@ -122,11 +122,11 @@ class AdmobInterstitialAd(
                         (MediationInterstitialAdUnit(
                             context,
                             partnerUnitIdBidderCode,
-                            partnerConfig.adUnitFormats(),
+                            partnerBidder.adUnitFormats(),
                             InterstitialDemandListener(extras, this,)
                         )),
                         adUnit,
-                        googleAdRequestBuilder,
+                        googleRequest,
                         adLoadCallback
                     )
                 } else {
@@ -134,7 +134,7 @@ class AdmobInterstitialAd(
                     InterstitialAd.load(
                         context,
                         adUnit,
-                        googleAdRequestBuilder,
+                        googleRequest,
                         adLoadCallback,
                     )
                 }
@@ -165,7 +165,7 @@ class AdmobInterstitialAd(
     }
 
     override fun getPartnerId(): String {
-        return partnerConfig.partnerId
+        return partnerBidder.partnerId
     }
 
     override fun isPrebid(): Boolean {
@@ -189,9 +189,9 @@ class AdmobInterstitialAd(
     fun fetchDemandWithTimeout(
         context: Context,
         adRequest: AdRequest,
-        mediationBannerAdUnit: MediationInterstitialAdUnit,
+        mediationInterstitialAdUnit: MediationInterstitialAdUnit,
         adUnit: String,
-        googleAdRequestBuilder: com.google.android.gms.ads.AdRequest,
+        googleRequest: com.google.android.gms.ads.AdRequest,
         admobInterstitialLoadListener: AdmobInterstitialLoadListener
     ) {
         val executor = Executors.newSingleThreadExecutor()
@@ -202,13 +202,13 @@ class AdmobInterstitialAd(
 
         executor.execute {
             fetchDemand(
-                mediationBannerAdUnit,
+                mediationInterstitialAdUnit,
                 requestStart,
                 this,
                 adRequest,
                 context,
                 adUnit,
-                googleAdRequestBuilder,
+                googleRequest,
                 admobInterstitialLoadListener,
                 executor
             )
@@ -230,24 +230,24 @@ class AdmobInterstitialAd(
 
         @JvmStatic
         internal fun fetchDemand(
-            mediationBannerAdUnit: MediationInterstitialAdUnit,
+            mediationInterstitialAdUnit: MediationInterstitialAdUnit,
             requestStart: Long,
             ad: AdmobInterstitialAd,
             adRequest: AdRequest,
             context: Context,
             adUnit: String,
-            googleAdRequestBuilder: com.google.android.gms.ads.AdRequest,
+            googleRequest: com.google.android.gms.ads.AdRequest,
             admobInterstitialLoadListener: InterstitialAdLoadCallback,
             executor: ExecutorService
         ) {
-            mediationBannerAdUnit.fetchDemand {
+            mediationInterstitialAdUnit.fetchDemand {
                 onDemandFetched(
                     requestStart,
                     ad,
                     adRequest,
                     context,
                     adUnit,
-                    googleAdRequestBuilder,
+                    googleRequest,
                     admobInterstitialLoadListener,
                     it,
                     executor
@@ -262,9 +262,9 @@ class AdmobInterstitialAd(
             adRequest: AdRequest,
             context: Context,
             adUnit: String,
-            googleAdRequestBuilder: com.google.android.gms.ads.AdRequest,
+            googleRequest: com.google.android.gms.ads.AdRequest,
             admobInterstitialLoadListener: InterstitialAdLoadCallback,
-            it: FetchDemandResult,
+            result: FetchDemandResult,
             executor: ExecutorService
         ) {
             val totalTime = System.currentTimeMillis() - requestStart
@@ -288,7 +288,7 @@ class AdmobInterstitialAd(
                 // delivered the demand result.
                 val handler = Handler(Looper.getMainLooper())
                 handler.post {
-                    loadAd(context, adUnit, googleAdRequestBuilder, admobInterstitialLoadListener)
+                    loadAd(context, adUnit, googleRequest, admobInterstitialLoadListener)
                 }
             }
         }
@@ -297,13 +297,13 @@ class AdmobInterstitialAd(
         fun loadAd(
             context: Context,
             adUnit: String,
-            googleAdRequestBuilder: com.google.android.gms.ads.AdRequest,
+            googleRequest: com.google.android.gms.ads.AdRequest,
             admobInterstitialLoadListener: InterstitialAdLoadCallback,
         ) {
             InterstitialAd.load(
                 context,
                 adUnit,
-                googleAdRequestBuilder,
+                googleRequest,
                 admobInterstitialLoadListener,
             )
         }

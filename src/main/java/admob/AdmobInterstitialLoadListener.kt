@@ -32,9 +32,9 @@ class AdmobInterstitialLoadListener(
         // A win through the Prebid adapter counts as APP_EVENT_RECEIVED. Any other adapter, or
         // missing responseInfo, counts as LOADED.
         if (adapterClass?.contains("CustomPrebidInterstitialAdapter") == true) {
-            ad.partnerConfig.sendEvent(AdEvent.APP_EVENT_RECEIVED)
+            ad.partnerBidder.sendEvent(AdEvent.APP_EVENT_RECEIVED)
         } else {
-            ad.partnerConfig.sendEvent(AdEvent.LOADED)
+            ad.partnerBidder.sendEvent(AdEvent.LOADED)
         }
 
         interstitialAd.onPaidEventListener = OnPaidEventListener { adValue ->
@@ -49,15 +49,15 @@ class AdmobInterstitialLoadListener(
         super.onAdFailedToLoad(loadAdError)
         // Dropping any earlier ad keeps isReady() false after a failed load.
         ad.interstitialAd = null
-        ad.partnerConfig.sendEvent(AdEvent.FAILED)
+        ad.partnerBidder.sendEvent(AdEvent.FAILED)
         ad.updateWhenAdLoadFailed(adRequest)
     }
 
     companion object {
-        private fun reportPaidEvent(adView: AdmobInterstitialAd, adValue: AdValue) {
+        private fun reportPaidEvent(ad: AdmobInterstitialAd, adValue: AdValue) {
             // Micros to currency units, e.g. 250,000 -> 0.25.
-            val precision = (if (LogUtils.isDebug) Random.nextLong(0, 1_000_000) else adValue.valueMicros) / 1000000.0
-            adView.updateReportNet(Metrics.Est_Earning, Earning(precision, adValue.currencyCode))
+            val revenue = (if (LogUtils.isDebug) Random.nextLong(0, 1_000_000) else adValue.valueMicros) / 1000000.0
+            ad.updateReportNet(Metrics.Est_Earning, Earning(revenue, adValue.currencyCode))
         }
     }
 }

@@ -32,8 +32,8 @@ class AdmobOpenLoadListener(
         }
     }
 
-    override fun onAdFailedToLoad(p0: LoadAdError) {
-        super.onAdFailedToLoad(p0)
+    override fun onAdFailedToLoad(loadAdError: LoadAdError) {
+        super.onAdFailedToLoad(loadAdError)
         // Cleared before the failure update so isReady() is false.
         adOwner.appOpenAd = null
         adOwner.updateWhenAdLoadFailed(adRequest)

@@ -17,13 +17,13 @@ class BannerLoadListener(
 
     override fun onAdLoaded() {
         super.onAdLoaded()
-        ad.partnerConfig.sendEvent(AdEvent.LOADED)
+        ad.partnerBidder.sendEvent(AdEvent.LOADED)
         ad.updateWhenAdLoaded(showOnLoad, adRequest, !ad.isPrebid())
     }
 
     override fun onAdFailedToLoad(loadAdError: LoadAdError) {
         super.onAdFailedToLoad(loadAdError)
-        ad.partnerConfig.sendEvent(AdEvent.FAILED)
+        ad.partnerBidder.sendEvent(AdEvent.FAILED)
         ad.updateWhenAdLoadFailed(adRequest)
     }
 

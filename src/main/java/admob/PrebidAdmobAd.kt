@@ -112,8 +112,8 @@ class PrebidAdmobAd(
             resultCode: ResultCode,
             executor: ExecutorService
         ) {
-            val end = System.currentTimeMillis() - startTime
-            LogUtils.d("call elapsed :$end")
+            val elapsed = System.currentTimeMillis() - startTime
+            LogUtils.d("call elapsed :$elapsed")
             // The fetch is over, so its thread ends, and a timeout posted for this load sees the
             // executor shut down and does nothing, even after a newer load has reset loadDone.
             executor.shutdown()
@@ -122,7 +122,7 @@ class PrebidAdmobAd(
             if (!ad.loadDone) {
                 ad.loadDone = true
                 // A bid that arrives after the configured delay counts as a failed load
-                if (end > ad.timeDelay && ad.timeDelay > 0) {
+                if (elapsed > ad.timeDelay && ad.timeDelay > 0) {
                     // For example, with timeDelay 3000 a result after 3500 ms ends here. A
                     // timeDelay of 0 or below sets no timeout and never ends here.
                     ad.updateWhenAdLoadFailed(adRequest)

@@ -39,13 +39,13 @@ internal class MaxInitCallback(
         val listener = MaxInterstitialListener(activity, ad, request, updateOnLoad)
         ad.maxInterstitialAd?.setListener(listener)
 
-        val adMax = ad.prebidConfig?.partnerUnitIdBidderCode
+        val partnerUnitIdBidderCode = ad.prebidConfig?.partnerUnitIdBidderCode
         // Prebid mode without a bidder code in the config falls back to a plain MAX load.
-        if (ad.isPrebid() && adMax != null) {
+        if (ad.isPrebid() && partnerUnitIdBidderCode != null) {
             val interstitialUnit =
                 MediationInterstitialAdUnit(
                     activity,
-                    adMax,
+                    partnerUnitIdBidderCode,
                     ad.bidder.adUnitFormats(),
                     MaxPrebidCallback(ad, ad.maxInterstitialAd)
                 )

@@ -86,7 +86,7 @@ internal class MaxNativeAd(
         val adView = request.view
         val context = request.context
 
-        // The ad must both pass isAllowShow and still be held, since destroy can clear maxAd
+        // The ad must both pass isAllowShow and still be held, since destroy can clear loadedAd
         // between the two.
         if (isAllowShow() && isReady()) {
             if (adView != null) {

@@ -89,15 +89,15 @@ internal class MaxNativeInitCallback(
                 )
             }
         }
-        val adMax = ad.prebidConfig?.partnerUnitIdBidderCode
-        if (ad.isPrebid() && adMax != null) {
+        val partnerUnitIdBidderCode = ad.prebidConfig?.partnerUnitIdBidderCode
+        if (ad.isPrebid() && partnerUnitIdBidderCode != null) {
             // In native Prebid test mode the configured bidder code is replaced by a fixed demo
             // id.
-            val finalAdMax =
-                if (LogUtils.isNativePrebidTest) "prebid-demo-banner-native-styles" else adMax
+            val serverAdUnitId =
+                if (LogUtils.isNativePrebidTest) "prebid-demo-banner-native-styles" else partnerUnitIdBidderCode
 
             // Register the ad unit with the bidder
-            val unit = CustomNativeAdUnit(finalAdMax, ad.bidder)
+            val unit = CustomNativeAdUnit(serverAdUnitId, ad.bidder)
             // The unit is registered before demand is fetched.
             ad.bidder.registerAdUnit(unit)
 

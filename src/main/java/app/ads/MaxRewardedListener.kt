@@ -23,14 +23,14 @@ internal class MaxRewardedListener(
     override fun onAdLoaded(ad: MaxAd) {
 
         // Fills from a Prebid network are reported as app events
-        val valueRevenue = ad.networkName
+        val networkName = ad.networkName
         // Matching ignores case. Any name containing "Prebid", or equal to "Custom Network",
         // counts. For example, "prebidcustomnetwork" matches.
-        if (valueRevenue != null && (valueRevenue.equals(other = "Prebid", ignoreCase = true) ||
-                        valueRevenue.equals(other = "Custom Network", ignoreCase = true) ||
-                        valueRevenue.equals(other = "PrebidCustomNetwork", ignoreCase = true) ||
-                        valueRevenue.equals(other = "CustomPrebidCustomNetwork", ignoreCase = true) ||
-                        valueRevenue.contains(other = "Prebid", ignoreCase = true))
+        if (networkName != null && (networkName.equals(other = "Prebid", ignoreCase = true) ||
+                        networkName.equals(other = "Custom Network", ignoreCase = true) ||
+                        networkName.equals(other = "PrebidCustomNetwork", ignoreCase = true) ||
+                        networkName.equals(other = "CustomPrebidCustomNetwork", ignoreCase = true) ||
+                        networkName.contains(other = "Prebid", ignoreCase = true))
         ) {
             rewardedWrapper.adEventHandler.sendEvent(AdEvent.APP_EVENT_RECEIVED)
         } else {

@@ -44,7 +44,7 @@ internal object AdConfigHelper {
     }
 
     /**
-     * Fields are written in the order key, content, timestamp, expiresAt, etag, as-is with no
+     * Fields are written in the order key, timeOut, maxShow, startTime, showCount, as-is with no
      * escaping.
      */
     fun formatConfigEntry(entry: Map.Entry<String, CacheEntry>): String {
@@ -363,7 +363,7 @@ internal object AdConfigHelper {
 
         // In the integrated case the partner is forced to the ad server's network instead of
         // partnerId.
-        val partnerId2 =
+        val partnerNetType =
             if (adServerNetType == AdServerType.MAX
                 && partnerUnitType == PartnerUnitType.Prebid
             ) NetType.MAX
@@ -433,8 +433,8 @@ internal object AdConfigHelper {
             } catch (e: Exception) {
                 PrebidMediaType.Other
             }
-            val itemObj = json.optString("typePrebid", "")
-            val typePrebid = when (itemObj) {
+            val typePrebidStr = json.optString("typePrebid", "")
+            val typePrebid = when (typePrebidStr) {
                 "banner", "html" -> PrebidMediaType.Banner
                 "video" -> PrebidMediaType.Video
                 "image" -> PrebidMediaType.Image
@@ -457,7 +457,7 @@ internal object AdConfigHelper {
         // The Prebid config gets the opposite set from AdConfig. With an integrated ad server it
         // keeps the original Prebid ids; otherwise it takes the mediation ids, which are null when
         // adServerPartnerUnits is absent.
-        val prebidConfig1 = result.copy(
+        val resolvedPrebidConfig = result.copy(
             partnerUnitId = if (isIntegrateAdServer) partnerUnitId else adServerPartnerUnits?.optString(
                 "partnerUnitId"
             ),
@@ -536,7 +536,7 @@ internal object AdConfigHelper {
 
         // Arguments are positional and must follow the AdConfig constructor order.
         return AdConfig(
-            partnerId2,
+            partnerNetType,
             adFormatParse,
             formatPartnerUnits,
             resolvedPartnerUnitId,
@@ -552,7 +552,7 @@ internal object AdConfigHelper {
             adContentParse,
             partnerUnitType,
             vastContent,
-            prebidConfig1,
+            resolvedPrebidConfig,
             impTypeORTB
         )
     }

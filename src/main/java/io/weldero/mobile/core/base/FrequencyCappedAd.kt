@@ -329,15 +329,15 @@ abstract class FrequencyCappedAd(
      * show time. An entry saved under other limits is replaced by a new window at count 1.
      */
     fun updateTimeAndIndexShow() {
-        val it = listMap[adConfigId ?: id]
-        if (it != null) {
-            if (it.maxShow == maxShow && it.timeOut == timeOut) {
+        val entry = listMap[adConfigId ?: id]
+        if (entry != null) {
+            if (entry.maxShow == maxShow && entry.timeOut == timeOut) {
                 listMap[adConfigId ?: id] =
                     CacheEntry(
                         timeOut,
                         maxShow,
-                        if (it.showCount == 0L) System.currentTimeMillis() else it.startTime,
-                        it.showCount + 1
+                        if (entry.showCount == 0L) System.currentTimeMillis() else entry.startTime,
+                        entry.showCount + 1
                     )
             } else {
                 listMap[adConfigId ?: id] =
@@ -386,14 +386,14 @@ abstract class FrequencyCappedAd(
         return if (timeOut > 0 && maxShow > 0) {
 
             LogUtils.d("getAdConfigId() : $adConfigId")
-            val myList = listMap.get(adConfigId ?: id)
-            return if (myList != null) {
-                LogUtils.d("timeStart : ${myList.startTime}")
-                LogUtils.d("time form start : ${System.currentTimeMillis() - myList.startTime}")
+            val entry = listMap.get(adConfigId ?: id)
+            return if (entry != null) {
+                LogUtils.d("timeStart : ${entry.startTime}")
+                LogUtils.d("time form start : ${System.currentTimeMillis() - entry.startTime}")
                 LogUtils.d("timeOut : ${timeOut}")
-                if (myList.maxShow == maxShow && myList.timeOut == timeOut) {
+                if (entry.maxShow == maxShow && entry.timeOut == timeOut) {
                     when {
-                        System.currentTimeMillis() - myList.startTime > timeOut -> {
+                        System.currentTimeMillis() - entry.startTime > timeOut -> {
                             listMap.put(
                                 adConfigId ?: id,
                                 CacheEntry(
@@ -407,7 +407,7 @@ abstract class FrequencyCappedAd(
                                 SkipAdUnitProvider.isAllowToShow(it, System.currentTimeMillis())
                             } ?: true
                         }
-                        myList.showCount >= maxShow -> {
+                        entry.showCount >= maxShow -> {
                             false
                         }
                         else -> adUnit?.let {

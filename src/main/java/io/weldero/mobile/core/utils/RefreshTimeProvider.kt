@@ -7,22 +7,22 @@ import app.ads.internal.RefreshEntry
 @Keep
 object RefreshTimeProvider {
 
-    private val listAdSkip = hashMapOf<View, MutableList<RefreshEntry>>()
+    private val refreshEntries = hashMapOf<View, MutableList<RefreshEntry>>()
 
     fun add(view: View, refreshTime: RefreshEntry, timeDelay: Long) {
         //remove view not attach
         val removeList = mutableListOf<View>()
-        (listAdSkip.keys.forEach { key ->
+        (refreshEntries.keys.forEach { key ->
             if (!key.isAttachedToWindow || !key.isShown) {
                 removeList.add(key)
             }
         })
-        listAdSkip.keys.removeAll(removeList.toSet())
+        refreshEntries.keys.removeAll(removeList.toSet())
 
         // Pruning happens before this check, so a time of -1 still removes detached views.
         if (refreshTime.time == -1L) return
-        val adList = listAdSkip[view] ?: mutableListOf(refreshTime).also { adList ->
-            listAdSkip[view] = adList
+        val adList = refreshEntries[view] ?: mutableListOf(refreshTime).also { adList ->
+            refreshEntries[view] = adList
         }
         (adList.filter { it.time >= refreshTime.time }.toList()).also {
             it.forEach { entry ->

@@ -48,8 +48,8 @@ object SaveListMap {
             // Stored in the same "id,v1,v2,v3,v4;..." form that getMap reads back
             val map = listMap[key] ?: return@launch
             val value = map.entries.joinToString(";") { (id, entry) ->
-                val (first, second, third, fourth) = entry
-                "$id,$first,$second,$third,$fourth"
+                val (timeOut, maxShow, startTime, showCount) = entry
+                "$id,$timeOut,$maxShow,$startTime,$showCount"
             }
             PrefsHolder.sharedPreferences.edit().putString(key, value).apply()
         }

@@ -70,8 +70,8 @@ class CustomBidRequester(val loader: CustomBidLoader, configuration: AdUnitConfi
          * Gives VideoBitrateParameterBuilder access to this requester's adConfiguration.
          */
         @JvmStatic
-        fun getConfiguration(o: CustomBidRequester): AdUnitConfiguration? {
-            return o.adConfiguration;
+        fun getConfiguration(bidRequester: CustomBidRequester): AdUnitConfiguration? {
+            return bidRequester.adConfiguration
         }
     }
 }

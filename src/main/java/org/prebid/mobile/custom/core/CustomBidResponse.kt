@@ -4,8 +4,8 @@ import org.prebid.mobile.configuration.AdUnitConfiguration
 import org.prebid.mobile.rendering.bidding.data.bid.Bid
 import org.prebid.mobile.rendering.bidding.data.bid.BidResponse
 
-class CustomBidResponse(val loader: CustomBidLoader, s: String, configuration: AdUnitConfiguration) :
-    BidResponse(s, configuration) {
+class CustomBidResponse(val loader: CustomBidLoader, json: String, configuration: AdUnitConfiguration) :
+    BidResponse(json, configuration) {
 
     override fun getWinningBid(): Bid? {
         // In custom mode the first bid of the first seat wins regardless of price; it is null when
