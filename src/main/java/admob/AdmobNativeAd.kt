@@ -242,8 +242,8 @@ class AdmobNativeAd(
     override fun loadAndShow(showOnLoad: Boolean, adRequest: AdRequest) {
         // checkIndexShow passing means the frequency cap still allows a show. Otherwise the
         // request is rejected before any placeholder or network work.
-        val isCap = checkIndexShow()
-        if (isCap) {
+        val canLoad = checkIndexShow()
+        if (canLoad) {
             val container: ViewGroup? = adRequest.view
             val context = adRequest.getContext()
             // An ad already held is reported ready without a new request.

@@ -107,7 +107,7 @@ class PrebidAdmobAd(
             startTime: Long,
             ad: PrebidAdmobAd,
             adLoader: AdLoader,
-            adManagerRequest: AdRequest,
+            prebidRequest: AdRequest,
             adRequest: BaseAdRequest,
             resultCode: ResultCode,
             executor: ExecutorService
@@ -129,26 +129,26 @@ class PrebidAdmobAd(
                 } else {
                     // The result code is not checked, so the AdMob load runs whether or not a bid
                     // came back.
-                    adLoader.loadAd(adManagerRequest)
+                    adLoader.loadAd(prebidRequest)
                 }
             }
         }
 
         private fun fetchPrebidDemand(
             ad: PrebidAdmobAd,
-            adManagerRequest: AdRequest,
+            prebidRequest: AdRequest,
             startTime: Long,
             adLoader: AdLoader,
             adRequest: BaseAdRequest,
             executor: ExecutorService
         ) {
             // With no customAdUnit nothing is fetched, so only the timeout can end this load.
-            ad.customAdUnit?.fetchDemand(adManagerRequest) { resultCode ->
+            ad.customAdUnit?.fetchDemand(prebidRequest) { resultCode ->
                 onPrebidFetchResult(
                     startTime,
                     ad,
                     adLoader,
-                    adManagerRequest,
+                    prebidRequest,
                     adRequest,
                     resultCode,
                     executor
@@ -355,13 +355,13 @@ class PrebidAdmobAd(
 
         val extras = Bundle()
         // Get bid from Prebid
-        val adManagerRequest = AdRequest.Builder()
+        val prebidRequest = AdRequest.Builder()
             .addNetworkExtrasBundle(PrebidNativeAdapter::class.java, extras)
             .build()
         executor.execute {
             fetchPrebidDemand(
                 this,
-                adManagerRequest,
+                prebidRequest,
                 startTime,
                 adLoader,
                 adRequest,
